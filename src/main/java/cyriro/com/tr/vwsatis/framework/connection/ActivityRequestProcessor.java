@@ -9,7 +9,6 @@ import cyriro.com.tr.vwsatis.framework.BaseActivity;
 import cyriro.com.tr.vwsatis.framework.BlockUI;
 import cyriro.com.tr.vwsatis.framework.ServerManager;
 import cyriro.com.tr.vwsatis.framework.models.ErrorDTO;
-import cyriro.com.tr.vwsatis.framework.support.ActivityTransitionMode;
 import cyriro.com.tr.vwsatis.framework.support.IntentBuilder;
 import cyriro.com.tr.vwsatis.framework.utilities.DialogUtilities;
 import cyriro.com.tr.vwsatis.home.activity.NonSecureHomeActivity;
@@ -112,7 +111,7 @@ public class ActivityRequestProcessor extends RequestProcessorSkeleton {
         // called.
         if(error.getId().contentEquals("401")){
             IntentBuilder intentBuilder = new IntentBuilder(activity, NonSecureHomeActivity.class);
-            intentBuilder.transitionMode(ActivityTransitionMode.Modal);
+            intentBuilder.transitionMode(BaseActivity.TransitionMode.Modal);
             Intent intent = intentBuilder.build();
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             activity.startActivity(intent);
@@ -127,7 +126,7 @@ public class ActivityRequestProcessor extends RequestProcessorSkeleton {
     void handleForceUpdateError(RequestAttribute requestAttribute, ServerManager.FailListener failListener) {
         // Replaces the whole task with ForceUpdateActivity. The failListener is not called.
         IntentBuilder intentBuilder = new IntentBuilder(activity, ForceUpdateActivity.class);
-        intentBuilder.transitionMode(ActivityTransitionMode.Modal);
+        intentBuilder.transitionMode(BaseActivity.TransitionMode.Modal);
         Intent intent = intentBuilder.build();
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         activity.startActivity(intent);

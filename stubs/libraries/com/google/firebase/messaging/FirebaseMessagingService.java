@@ -1,0 +1,23 @@
+/*
+ * Stand-in for Google's hosted Firebase Cloud Messaging service (not served here): nothing ever
+ * delivers a token or a message, so the callbacks run only when a caller invokes them.
+ */
+package com.google.firebase.messaging;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public abstract class FirebaseMessagingService extends Service {
+
+    public void onNewToken(String token) {
+    }
+
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
