@@ -1,6 +1,7 @@
 /*
- * Stand-in for Google's hosted Firebase instance id (not served here). No token is ever issued,
- * so getToken() returns null, as the real one does before a token has been generated.
+ * Stand-in for Google's hosted Firebase instance id (not served here). getToken() returns null, as
+ * the real one does before a token has been generated, until FirebaseMessagingService.onNewToken
+ * is given one.
  */
 package com.google.firebase.iid;
 
@@ -12,7 +13,16 @@ public final class FirebaseInstanceId {
         return instance;
     }
 
+    private String token;
+
     public String getToken() {
-        return null;
+        return token;
+    }
+
+    /**
+     * Not in the real API: FirebaseMessagingService.onNewToken keeps the token FCM issued here.
+     */
+    public void setToken(String token) {
+        this.token = token;
     }
 }

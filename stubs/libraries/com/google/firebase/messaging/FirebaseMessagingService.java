@@ -8,9 +8,15 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
+import com.google.firebase.iid.FirebaseInstanceId;
+
 public abstract class FirebaseMessagingService extends Service {
 
+    /**
+     * As with FCM, the new token is the one FirebaseInstanceId.getToken() gives from now on.
+     */
     public void onNewToken(String token) {
+        FirebaseInstanceId.getInstance().setToken(token);
     }
 
     public void onMessageReceived(RemoteMessage remoteMessage) {

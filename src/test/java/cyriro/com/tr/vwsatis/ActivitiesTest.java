@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import cyriro.com.tr.vwsatis.common.ApplicationContext;
 import cyriro.com.tr.vwsatis.common.activity.ForceUpdateActivity;
-import cyriro.com.tr.vwsatis.framework.ServerManager;
 import cyriro.com.tr.vwsatis.framework.utilities.GsonUtilities;
 import cyriro.com.tr.vwsatis.framework.utilities.IntentUtilities;
 import cyriro.com.tr.vwsatis.home.activity.NonSecureHomeActivity;
@@ -22,8 +21,6 @@ import cyriro.com.tr.vwsatis.login.models.CurrentUser;
 import cyriro.com.tr.vwsatis.login.models.request.SendVerificationSmsCodeRequestDTO;
 import cyriro.com.tr.vwtasatis.R;
 
-import keystore.AndroidKeyStoreProvider;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,15 +28,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Every activity of the manifest opens with its resources and layout; no server answers here.
+ * Every activity of the manifest opens with its resources and layout.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActivitiesTest {
 
     @Test
-    public void everyActivityOpens() {
-        AndroidKeyStoreProvider.install();
-        ServerManager.Config.BASE_URL = "http://127.0.0.1:9/api/";
+    public void everyActivityOpens() throws Exception {
+        Harness.start(null);
         CurrentUser user = new CurrentUser();
         user.setId(7);
         user.setName("Ayşe");

@@ -143,7 +143,8 @@ public class ProfileUpdateFragment extends BaseFragment {
                         // The server date is shown in display form. On submit, whatever text the
                         // field holds is converted back, whether it came from here or from
                         // updateLabel.
-                        birthdate.setText(FormatUtilities.ConvertStringDateToFormattedDateString(model.getBirthDate()));
+                        if (model.getBirthDate() != null)
+                            birthdate.setText(FormatUtilities.ConvertStringDateToFormattedDateString(model.getBirthDate()));
 
                     }
                 }).forView(viewGroup).get();
