@@ -64,13 +64,22 @@ public class ChatTest {
     public void signIn() throws Exception {
         server = Harness.start(null);
         Harness.signIn(1);
+    }
+
+    /**
+     * Starts the app after the colleagues' first messages: they are stored, not pushed, so no
+     * push redraws the chat list while a test looks at it.
+     */
+    private void open() {
         controller = Robolectric.buildActivity(SecureHomeActivity.class).setup();
         activity = controller.get();
     }
 
     @After
     public void stop() {
-        controller.destroy();
+        if (controller != null) {
+            controller.destroy();
+        }
         for (HubConnection colleague : colleagues) {
             colleague.stop().blockingAwait(5, TimeUnit.SECONDS);
         }
@@ -80,6 +89,7 @@ public class ChatTest {
     @Test
     public void chatListShowsConversationsAndOpensOne() throws Exception {
         send(colleague(2), 1, "Merhaba Ayşe");
+        open();
         activity.findViewById(R.id.tab_bottom_chat).performClick();
         assertTrue(Harness.idleUntil(() -> chatRows().equals(Arrays.asList("Mehmet Demir: Merhaba Ayşe (unread)"))));
         TextView date = list().getChildAt(0).findViewById(R.id.chat_last_message_date);
@@ -94,15 +104,20 @@ public class ChatTest {
     public void chatListLeavesOutOwnEntry() throws Exception {
         send(colleague(1), 1, "Kendime not");
         send(colleague(2), 1, "Merhaba");
+        open();
         activity.findViewById(R.id.tab_bottom_chat).performClick();
         assertTrue(Harness.idleUntil(() -> chatRows().equals(Arrays.asList("Mehmet Demir: Merhaba (unread)"))));
     }
 
     @Test
     public void chatListSearchesByName() throws Exception {
+        send(colleague(1), 1, "Kendime not");
         send(colleague(2), 1, "Merhaba");
         send(colleague(3), 1, "Günaydın");
+        open();
         activity.findViewById(R.id.tab_bottom_chat).performClick();
+        // The list is drawn from a first answer with the own entry, then again without it from a
+        // second, last one that would drop a filter typed in before it.
         assertTrue(Harness.idleUntil(() -> chatRows().size() == 2));
         ((SearchView) activity.findViewById(R.id.chat_search)).setQuery("zEy", false);
         assertTrue(Harness.idleUntil(() -> chatRows().equals(Arrays.asList("Zeynep Kaya: Günaydın (unread)"))));
@@ -110,6 +125,7 @@ public class ChatTest {
 
     @Test
     public void newChatListsColleaguesAndOpensConversation() throws Exception {
+        open();
         SecureHomeActivity.newChatConversation.performClick();
         assertTrue(Harness.idleUntil(() -> directoryRows().equals(Arrays.asList("Mehmet Demir", "Zeynep Kaya", "Can Öztürk", "Elif Şahin"))));
         list().getChildAt(1).performClick();
@@ -123,6 +139,7 @@ public class ChatTest {
     public void conversationGoesBothWays() throws Exception {
         HubConnection mehmet = colleague(2);
         send(mehmet, 1, "Selam");
+        open();
         openConversation(0);
         assertTrue(Harness.idleUntil(() -> bubbles().equals(Arrays.asList("< Selam"))));
 
@@ -145,6 +162,7 @@ public class ChatTest {
     @Test
     public void messageFromAnotherUserRaisesBadgeInsteadOfEnteringConversation() throws Exception {
         send(colleague(2), 1, "Selam");
+        open();
         openConversation(0);
         assertTrue(Harness.idleUntil(() -> bubbles().size() == 1));
         HubConnection zeynep = colleague(3);
@@ -158,6 +176,7 @@ public class ChatTest {
     public void comingBackFromProfileRefreshesConversationAndClearsBadge() throws Exception {
         HubConnection mehmet = colleague(2);
         send(mehmet, 1, "Selam");
+        open();
         openConversation(0);
         assertTrue(Harness.idleUntil(() -> bubbles().size() == 1 && badge().isEmpty()));
 
