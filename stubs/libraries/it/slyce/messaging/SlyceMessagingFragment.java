@@ -1,8 +1,8 @@
 /*
  * Stand-in for it.slyce.messaging (a chat UI library that is not served): a small chat view built
  * in code - the messages in a scrolling list, the local user's on the right in their own colour,
- * and a text box with a send button below. It has no picture button and never loads older
- * messages.
+ * and a text box with a send button below; an empty text is not sent. It has no picture button and
+ * never loads older messages.
  */
 package it.slyce.messaging;
 
@@ -57,6 +57,9 @@ public class SlyceMessagingFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 String text = input.getText().toString();
+                if (text.trim().isEmpty()) {
+                    return;
+                }
                 input.setText("");
 
                 TextMessage message = new TextMessage();

@@ -188,6 +188,7 @@ public abstract class BaseActivity extends AppCompatActivity
         }
 
         setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
     }
 

@@ -97,7 +97,17 @@ public class ChatTest {
 
         list().getChildAt(0).performClick();
         assertTrue(Harness.idleUntil(() -> bubbles().equals(Arrays.asList("< Merhaba Ayşe"))));
-        assertEquals("Mehmet Demir", ((TextView) activity.findViewById(R.id.main_toolbar_title)).getText().toString());
+        assertEquals(Arrays.asList("Mehmet Demir"), toolbarTexts());
+    }
+
+    @Test
+    public void conversationWithColleagueWithoutPhotoOpensAndCloses() throws Exception {
+        send(colleague(5), 1, "Merhaba");
+        open();
+        openConversation(0);
+        assertTrue(Harness.idleUntil(() -> bubbles().equals(Arrays.asList("< Merhaba"))));
+        activity.onBackPressed();
+        assertTrue(Harness.idleUntil(() -> chatRows().equals(Arrays.asList("Elif Şahin: Merhaba"))));
     }
 
     @Test
@@ -163,6 +173,7 @@ public class ChatTest {
     public void messageFromAnotherUserRaisesBadgeInsteadOfEnteringConversation() throws Exception {
         send(colleague(2), 1, "Selam");
         open();
+        assertTrue(Harness.idleUntil(() -> badge().equals("1")));
         openConversation(0);
         assertTrue(Harness.idleUntil(() -> bubbles().size() == 1));
         HubConnection zeynep = colleague(3);
@@ -264,6 +275,17 @@ public class ChatTest {
     private String badge() {
         BottomNavigation navigation = activity.findViewById(R.id.bottom_navigation);
         return navigation.messageBadge.getVisibility() == View.VISIBLE ? navigation.messageBadgeCount.getText().toString() : "";
+    }
+
+    /** The texts the toolbar shows. */
+    private List<String> toolbarTexts() {
+        List<String> texts = new ArrayList<>();
+        for (TextView text : find(activity.findViewById(R.id.toolbar), TextView.class)) {
+            if (text.isShown() && text.getText().length() > 0) {
+                texts.add(text.getText().toString());
+            }
+        }
+        return texts;
     }
 
     private static <T extends View> List<T> find(View view, Class<T> type) {

@@ -107,6 +107,7 @@ public class SignInTest {
         context().setToken("expired-token");
         assertTrue(launch() instanceof LoginActivity);
         assertNull(context().getToken());
+        assertEquals(app.getString(R.string.network_user_confirmation_error), dialogMessage());
     }
 
     @Test

@@ -77,7 +77,7 @@ public class ConversationFragment extends BaseFragment {
 
         SecureHomeActivity.toolbarOtherProfilePic.setBorderColor(getResources().getColor(R.color.colorPrimary));
         SecureHomeActivity.toolbarOtherProfilePic.setBorderWidth(12);
-        Picasso.with(SecureHomeActivity.toolbarOtherProfilePic.getContext()).load(pictureUrl).placeholder(R.drawable.ic_bilgilerimi_guncelle_profil_foto).into(SecureHomeActivity.toolbarOtherProfilePic);
+        Picasso.with(SecureHomeActivity.toolbarOtherProfilePic.getContext()).load(pictureUrl == null || pictureUrl.isEmpty() ? null : pictureUrl).placeholder(R.drawable.ic_bilgilerimi_guncelle_profil_foto).into(SecureHomeActivity.toolbarOtherProfilePic);
         SecureHomeActivity.toolbarOtherProfilePic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -183,7 +183,8 @@ public class ConversationFragment extends BaseFragment {
         }
 
         // Drops the cached picture for this URL, so the next conversation loads its image fresh.
-        Picasso.with(SecureHomeActivity.toolbarOtherProfilePic.getContext()).invalidate(pictureUrl);
+        if (pictureUrl != null && !pictureUrl.isEmpty())
+            Picasso.with(SecureHomeActivity.toolbarOtherProfilePic.getContext()).invalidate(pictureUrl);
     }
 
     @Override

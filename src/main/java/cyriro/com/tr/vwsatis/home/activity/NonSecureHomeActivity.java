@@ -62,7 +62,8 @@ public class NonSecureHomeActivity extends BaseActivity {
 
     /**
      * Without a stored token the user signs in. A token the server no longer accepts is cleared
-     * first; the token itself travels in the Authorization header.
+     * first, and the login screen says the session expired; the token itself travels in the
+     * Authorization header.
      */
     private void checkAccessToken() {
         if (StringUtils.isBlank(ApplicationContext.getInstance(this).getToken())) {
@@ -78,7 +79,9 @@ public class NonSecureHomeActivity extends BaseActivity {
                             open(SecureHomeActivity.class);
                         } else {
                             ApplicationContext.getInstance(NonSecureHomeActivity.this).clearToken();
-                            open(LoginActivity.class);
+                            startActivity(new Intent(NonSecureHomeActivity.this, LoginActivity.class)
+                                    .putExtra("ERRORMESSAGE", getString(R.string.network_user_confirmation_error)));
+                            finish();
                         }
                     }
                 })

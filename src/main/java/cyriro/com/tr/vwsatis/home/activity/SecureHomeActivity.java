@@ -103,6 +103,8 @@ public class SecureHomeActivity extends BaseActivity {
         // Cached, so calls made before the connection is up wait for it.
         hubStarted = hubConnection.start().cache();
         hubStarted.subscribe(() -> { }, error -> Log.e("SecureHomeActivity", "Chat connection failed", error));
+        // The badge starts from the messages already waiting.
+        decreaseUnreadMessageCount();
 
         newChatConversation.setOnClickListener(new View.OnClickListener() {
             @Override
