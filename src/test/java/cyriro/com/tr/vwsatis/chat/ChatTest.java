@@ -3,6 +3,7 @@ package cyriro.com.tr.vwsatis.chat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +31,7 @@ import cyriro.com.tr.vwsatis.profile.fragment.OthersProfileFragment;
 import cyriro.com.tr.vwtasatis.R;
 import cyriro.com.tr.vwtasatis.components.recyclerview.BottomNavigation;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -131,6 +133,39 @@ public class ChatTest {
         assertTrue(Harness.idleUntil(() -> chatRows().size() == 2));
         ((SearchView) activity.findViewById(R.id.chat_search)).setQuery("zEy", false);
         assertTrue(Harness.idleUntil(() -> chatRows().equals(Arrays.asList("Zeynep Kaya: Günaydın (unread)"))));
+    }
+
+    @Test
+    public void chatListShowsAgainAfterActivityIsRecreated() throws Exception {
+        send(colleague(2), 1, "Merhaba Ayşe");
+        open();
+        activity.findViewById(R.id.tab_bottom_chat).performClick();
+        assertTrue(Harness.idleUntil(() -> chatRows().size() == 1));
+        activity = controller.recreate().get();
+        activity.findViewById(R.id.tab_bottom_chat).performClick();
+        assertTrue(Harness.idleUntil(() -> chatRows().equals(Arrays.asList("Mehmet Demir: Merhaba Ayşe (unread)"))));
+    }
+
+    @Test
+    public void conversationIsRestoredInANewProcess() throws Exception {
+        send(colleague(2), 1, "Selam");
+        open();
+        openConversation(0);
+        assertTrue(Harness.idleUntil(() -> bubbles().size() == 1));
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state).pause().stop().destroy();
+        // A new process starts with empty static fields.
+        for (String name : new String[] {"conversationMessages", "pictureUrl", "conversationNameText"}) {
+            Field field = ConversationFragment.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        SecureHomeActivity.privateMessageConversationId = 0;
+        controller = Robolectric.buildActivity(SecureHomeActivity.class).setup(state);
+        activity = controller.get();
+        assertTrue(Harness.idleUntil(() -> bubbles().equals(Arrays.asList("< Selam"))));
+        assertEquals(Arrays.asList("Mehmet Demir"), toolbarTexts());
+        assertEquals(2, SecureHomeActivity.privateMessageConversationId);
     }
 
     @Test

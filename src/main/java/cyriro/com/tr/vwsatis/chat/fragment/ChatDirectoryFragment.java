@@ -205,7 +205,7 @@ public class ChatDirectoryFragment extends BaseFragment {
 
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
-            filteredContactList.clear();
+            filteredContactList = new ArrayList<>();
             final FilterResults results = new FilterResults();
             // Case-insensitive match against the lower-cased full name
             final String query = constraint.toString().toLowerCase();
@@ -221,7 +221,7 @@ public class ChatDirectoryFragment extends BaseFragment {
 
         @Override
         protected void publishResults(final CharSequence constraint, final FilterResults results) {
-            adapter.setList(filteredContactList);
+            adapter.setList((List<GetDirectoryResponseDTO>) results.values);
             adapter.notifyDataSetChanged();
         }
     }

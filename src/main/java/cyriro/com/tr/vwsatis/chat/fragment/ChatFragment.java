@@ -79,9 +79,9 @@ public class ChatFragment extends BaseFragment {
             mAdapter = new ContactsAdapter(getContext(), responseList);
             mRecyclerView.setAdapter(mAdapter);
             mRecyclerView.setHasFixedSize(true);
-            mLayoutManager = new LinearLayoutManager(getContext());
-            mRecyclerView.setLayoutManager(mLayoutManager);
         }
+        mLayoutManager = new LinearLayoutManager(getContext());
+        mRecyclerView.setLayoutManager(mLayoutManager);
         searchBar.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
@@ -249,7 +249,7 @@ public class ChatFragment extends BaseFragment {
 
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
-            filteredContactList.clear();
+            filteredContactList = new ArrayList<>();
             final FilterResults results = new FilterResults();
             // Case-insensitive match against the lower-cased full name
             final String query = constraint.toString().toLowerCase();
@@ -265,7 +265,7 @@ public class ChatFragment extends BaseFragment {
 
         @Override
         protected void publishResults(final CharSequence constraint, final FilterResults results) {
-            adapter.setList(filteredContactList);
+            adapter.setList((List<GetOldMessageUserList>) results.values);
             adapter.notifyDataSetChanged();
         }
     }

@@ -15,6 +15,7 @@ import cyriro.com.tr.vwsatis.chat.models.ConversationInfo;
 import cyriro.com.tr.vwsatis.chat.models.ConversationInfos;
 import cyriro.com.tr.vwsatis.framework.BaseFragment;
 import cyriro.com.tr.vwsatis.framework.utilities.FormatUtilities;
+import cyriro.com.tr.vwsatis.framework.utilities.GsonUtilities;
 import cyriro.com.tr.vwsatis.home.activity.SecureHomeActivity;
 import cyriro.com.tr.vwsatis.profile.fragment.OthersProfileFragment;
 import cyriro.com.tr.vwtasatis.R;
@@ -35,7 +36,8 @@ public class ConversationFragment extends BaseFragment {
 
     /**
      * newInstance writes its arguments into these static fields, so every instance shares them and
-     * the latest call wins. They are not saved in a Bundle.
+     * the latest call wins. They are saved with the fragment's state, with the conversation's user,
+     * and read back when it is created again after the process was ended.
      */
     private static ConversationInfos conversationMessages;
     private static String pictureUrl;
@@ -54,6 +56,26 @@ public class ConversationFragment extends BaseFragment {
         conversationNameText = name;
 
         return conversationFragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            conversationMessages = GsonUtilities.getInstance().fromJson(savedInstanceState.getString("conversationMessages"), ConversationInfos.class);
+            pictureUrl = savedInstanceState.getString("pictureUrl");
+            conversationNameText = savedInstanceState.getString("conversationNameText");
+            SecureHomeActivity.privateMessageConversationId = savedInstanceState.getInt("privateMessageConversationId");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("conversationMessages", GsonUtilities.getInstance().toJson(conversationMessages));
+        outState.putString("pictureUrl", pictureUrl);
+        outState.putString("conversationNameText", conversationNameText);
+        outState.putInt("privateMessageConversationId", SecureHomeActivity.privateMessageConversationId);
     }
 
     @Override

@@ -171,10 +171,9 @@ public class DirectoryFragment extends BaseFragment {
 
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
-            // performFiltering runs on a worker thread and publishResults on the main thread. The
-            // same list instance is cleared here and handed to the adapter, so the next filtering
-            // refills the adapter's list in place.
-            filteredContactList.clear();
+            // performFiltering runs on a worker thread and publishResults on the main thread. Each
+            // filtering fills a new list, so the list the adapter shows is never changed in place.
+            filteredContactList = new ArrayList<>();
             FilterResults results = new FilterResults();
 
             for (GetDirectoryResponseDTO contact: contactList)
@@ -189,8 +188,7 @@ public class DirectoryFragment extends BaseFragment {
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            // Reads the field, not results.values; both refer to the same list.
-            adapter.setList(filteredContactList);
+            adapter.setList((List<GetDirectoryResponseDTO>) results.values);
             adapter.notifyDataSetChanged();
         }
     }

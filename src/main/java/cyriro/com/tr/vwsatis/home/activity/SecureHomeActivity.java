@@ -113,9 +113,11 @@ public class SecureHomeActivity extends BaseActivity {
             }
         });
 
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.home_fragment_container, HomePageFragment.newInstance())
-                .commit();
+        // A recreated activity keeps the fragments it had.
+        if (savedInstanceState == null)
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.home_fragment_container, HomePageFragment.newInstance())
+                    .commit();
 
         // Posted so it runs after HomePageFragment has marked the home tab while creating its view.
         bottomNavigation.post(new Runnable() {
