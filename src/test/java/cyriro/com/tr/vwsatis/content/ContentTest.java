@@ -140,7 +140,7 @@ public class ContentTest {
         assertEquals("http://www.example.com/test-surusu", started(link(detail, 1)).getDataString());
 
         assertEquals("vnd.youtube:abcDEF12345", started(post(1).findViewById(R.id.image_holder)).getDataString());
-        assertEquals("https://player.vimeo.com/video/123456789#t=0m5s?autoplay=1&title=0&byline=0&portrait=0&api=1",
+        assertEquals("https://player.vimeo.com/video/123456789?autoplay=1&title=0&byline=0&portrait=0&api=1#t=0m5s",
                 started(post(2).findViewById(R.id.image_holder)).getDataString());
         Intent mp4 = started(post(3).findViewById(R.id.image_holder));
         assertEquals(Intent.ACTION_VIEW, mp4.getAction());
@@ -205,7 +205,7 @@ public class ContentTest {
         View salesPosts = back(EducationListFragment.class, 1, R.id.survey_list, EducationPostFragment.class);
         detail = click(salesPosts.findViewById(R.id.education_list_view), 0, EducationPostDetailFragment.class).getView();
         assertEquals("http://www.example.com/okuma", started(link(detail, 0)).getDataString());
-        assertEquals("https://player.vimeo.com/video/987654321#t=0m5s?autoplay=1&title=0&byline=0&portrait=0&api=1",
+        assertEquals("https://player.vimeo.com/video/987654321?autoplay=1&title=0&byline=0&portrait=0&api=1#t=0m5s",
                 started(detail.findViewById(R.id.image_holder)).getDataString());
         downloadsAfterPermission(detail.findViewById(R.id.fragment_news_detail_image), "stok-listesi.xlsx");
     }
@@ -227,6 +227,63 @@ public class ContentTest {
         assertEquals("https://m.autodealer.example/ticariarac/kredi-hesaplama.aspx", shadowOf(web).getLastLoadedUrl());
         assertTrue(web.getSettings().getJavaScriptEnabled());
         assertTrue(web.getSettings().getDomStorageEnabled());
+    }
+
+    @Test
+    public void recycledRowsDropThePreviousPostsIcon() throws Exception {
+        open(seedWithMedia("[]", 101, 501, 302, 602), 1);
+        Fragment home = shown(HomePageFragment.class);
+        recycle(page(home, 0), 1, 0);
+        recycle(page(home, 1), 1, 0);
+        recycle(menu(R.id.menu_catalog, CatalogFragment.class).getView().findViewById(R.id.catalog_list_view), 0, 1);
+        recycle(educationPosts(), 0, 1);
+    }
+
+    @Test
+    public void attachmentsWithAnEmptyPictureUrlStillOpen() throws Exception {
+        open(seedWithMedia("[{\"mediaType\": 3, \"attachmentUrl\": \"files/katalog.pdf\", \"imageUrl\": \"\"}]", 101, 601), 1);
+        assertPdf("katalog.pdf", started(post(0).findViewById(R.id.fragment_news_detail_image)));
+        View detail = click(educationPosts(), 0, EducationPostDetailFragment.class).getView();
+        assertPdf("katalog.pdf", started(detail.findViewById(R.id.fragment_news_detail_image)));
+    }
+
+    /** After a rotation, the post detail and the home page behind it keep their posts. */
+    @Test
+    public void recreatedPostDetailAndHomeKeepTheirPosts() throws Exception {
+        open(null, 1);
+        post(1);
+        recreateAndGoBack();
+        assertEquals(5, texts(rows(page(shown(HomePageFragment.class), 0)), TITLE).size());
+    }
+
+    /** After a rotation, a training's detail and the list behind it keep their posts. */
+    @Test
+    public void recreatedTrainingAndItsListKeepTheirPosts() throws Exception {
+        open(null, 1);
+        click(educationPosts(), 0, EducationPostDetailFragment.class);
+        recreateAndGoBack();
+        ListView posts = shown(EducationPostFragment.class).getView().findViewById(R.id.education_list_view);
+        assertEquals(Arrays.asList("Motor seçenekleri", "Donanım paketleri"), texts(rows(posts), R.id.item_title));
+    }
+
+    private void recreateAndGoBack() {
+        controller.recreate();
+        activity = controller.get();
+        activity.onBackPressed();
+    }
+
+    /** The posts of the first training category, opened from the menu. */
+    private ListView educationPosts() throws Exception {
+        ListView categories = menu(R.id.menu_education, EducationListFragment.class).getView().findViewById(R.id.survey_list);
+        return click(categories, 0, EducationPostFragment.class).getView().findViewById(R.id.education_list_view);
+    }
+
+    /** Binds the row of a post with a play or download icon again to a post without media. */
+    private static void recycle(ListView list, int shown, int then) throws Exception {
+        View row = rows(list).get(shown);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.cover_image_desc).getVisibility());
+        list.getAdapter().getView(then, row, list);
+        assertEquals(View.GONE, row.findViewById(R.id.cover_image_desc).getVisibility());
     }
 
     /**
@@ -372,10 +429,7 @@ public class ContentTest {
 
     /** The default seed with the given users' birthdays today and the others' tomorrow. */
     private static String seedWithBirthdays(Integer... userIds) throws Exception {
-        JsonObject seed;
-        try (InputStream in = ContentTest.class.getResourceAsStream("/seed.json")) {
-            seed = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        }
+        JsonObject seed = seed();
         LocalDate today = LocalDate.now();
         for (JsonElement element : seed.getAsJsonArray("users")) {
             JsonObject user = element.getAsJsonObject();
@@ -385,5 +439,24 @@ public class ContentTest {
             }
         }
         return seed.toString();
+    }
+
+    /** The default seed with the media of the given posts and trainings set to the JSON array. */
+    private static String seedWithMedia(String media, Integer... postIds) throws Exception {
+        JsonObject seed = seed();
+        for (String posts : new String[] {"posts", "educationPosts"}) {
+            for (JsonElement post : seed.getAsJsonArray(posts)) {
+                if (Arrays.asList(postIds).contains(post.getAsJsonObject().get("id").getAsInt())) {
+                    post.getAsJsonObject().add("postMedias", JsonParser.parseString(media));
+                }
+            }
+        }
+        return seed.toString();
+    }
+
+    private static JsonObject seed() throws Exception {
+        try (InputStream in = ContentTest.class.getResourceAsStream("/seed.json")) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
     }
 }

@@ -48,12 +48,14 @@ public class GeneralPostFragment extends BaseFragment {
     private String firebaseCategory;
 
     /**
-     * postType is set only here. It becomes the "postType" request parameter and selects the
-     * analytics category.
+     * postType is kept in the arguments, so a fragment the system recreates reads it back in
+     * onCreateView. It becomes the "postType" request parameter and selects the analytics category.
      */
     public static GeneralPostFragment newInstance(String postType) {
         GeneralPostFragment fragment = new GeneralPostFragment();
-        fragment.postType = postType;
+        Bundle args = new Bundle();
+        args.putString("postType", postType);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -64,6 +66,7 @@ public class GeneralPostFragment extends BaseFragment {
         // nothing below runs.
         if (activity == null) return super.onCreateView(inflater, container, savedInstanceState);
         super.onCreateView(inflater, container, savedInstanceState);
+        postType = getArguments().getString("postType");
 
         firebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
         firebaseAnalytics.setCurrentScreen(getActivity(), getString(R.string.analytics_screen_name_general_post), null /* class override */);
@@ -124,9 +127,9 @@ public class GeneralPostFragment extends BaseFragment {
     }
 
     /**
-     * Rows are recycled through a ViewHolder kept in the view tag. Title, description, date and
-     * the main image are rebound on every call, because a recycled view still shows the previous
-     * post.
+     * Rows are recycled through a ViewHolder kept in the view tag. Title, description, date, the
+     * main image and its overlay icon are rebound on every call, because a recycled view still
+     * shows the previous post.
      */
     class NewsListFragmentListViewAdapter extends BaseAdapter {
 
@@ -172,6 +175,8 @@ public class GeneralPostFragment extends BaseFragment {
             Context imageDescContext = viewHolder.imageDesc.getContext();
 
             boolean imageLoaded = false;
+            // A recycled row may still show the previous post's play or download icon.
+            viewHolder.imageDesc.setVisibility(View.GONE);
 
             // Media are applied in list order. Each image load targets the same ImageView and
             // Picasso cancels the earlier request, so the last medium with an image wins. Example:

@@ -163,6 +163,8 @@ public class PersonalNewsFragment extends BaseFragment {
             holder.date.setText(FormatUtilities.ConvertStringDateToFormattedDateString(post.getCreateDate()));
 
             Context context = holder.image.getContext();
+            // A recycled row may still show the previous post's play or download icon.
+            holder.imageDesc.setVisibility(View.GONE);
             // Media are applied in list order, so when several apply, the last one decides the
             // picture and the overlay icon. Type 1 loads a picture, type 2 shows a play overlay
             // over a cover, and type 3 shows a download overlay.

@@ -26,6 +26,7 @@ import com.squareup.picasso.Picasso;
 import cyriro.com.tr.vwsatis.framework.BaseFragment;
 import cyriro.com.tr.vwsatis.framework.utilities.FileUtilities;
 import cyriro.com.tr.vwsatis.framework.utilities.FormatUtilities;
+import cyriro.com.tr.vwsatis.framework.utilities.GsonUtilities;
 import cyriro.com.tr.vwsatis.home.activity.SecureHomeActivity;
 import cyriro.com.tr.vwsatis.home.models.VwTicariPostMedia;
 import cyriro.com.tr.vwsatis.home.models.VwTicatiPostLink;
@@ -38,6 +39,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Shows one post: its title, date and text, its links as tappable rows, and its media in the image
@@ -54,12 +57,14 @@ public class PostDetailFragment extends BaseFragment {
     private FirebaseAnalytics firebaseAnalytics;
 
     /**
-     * The post is kept in a plain field, not in the argument Bundle, so it must be set through
-     * this method before the view is created.
+     * The post is kept in the argument Bundle as JSON, so a fragment the system recreates reads it
+     * back in onCreateView.
      */
     public static PostDetailFragment newInstance(VwTicariPostDTO postDTO) {
         PostDetailFragment fragment = new PostDetailFragment();
-        fragment.postDTO = postDTO;
+        Bundle args = new Bundle();
+        args.putString("post", GsonUtilities.getInstance().toJson(postDTO));
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -71,6 +76,7 @@ public class PostDetailFragment extends BaseFragment {
             return super.onCreateView(inflater, container, savedInstanceState);
 
         super.onCreateView(inflater, container, savedInstanceState);
+        postDTO = GsonUtilities.getInstance().fromJson(getArguments().getString("post"), VwTicariPostDTO.class);
 
         firebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
         firebaseAnalytics.setCurrentScreen(getActivity(), getString(R.string.analytics_screen_name_post_detail), null);
@@ -80,7 +86,7 @@ public class PostDetailFragment extends BaseFragment {
 
         activity.getToolbar().setNavigationIcon(R.drawable.ic_navigation_back);
 
-        // Registered on every view creation. The matching unregister is in onDestroy.
+        // Registered on every view creation. The matching unregister is in onDestroyView.
         getContext().registerReceiver(onComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 
         ViewGroup fragReferenceView = (ViewGroup) inflater.inflate(R.layout.layout_fragment_news_detail, container, false);
@@ -177,7 +183,7 @@ public class PostDetailFragment extends BaseFragment {
                         List<String> groups = new ArrayList<String>(Arrays.asList(media.getVideoUrl().split("/")));
                         
                         if(groups.size() > 0)
-                            videoUrl = "https://player.vimeo.com/video/"+groups.get(groups.size()-1)+"#t=0m5s?autoplay=1&title=0&byline=0&portrait=0&api=1";
+                            videoUrl = "https://player.vimeo.com/video/"+groups.get(groups.size()-1)+"?autoplay=1&title=0&byline=0&portrait=0&api=1#t=0m5s";
 
                         final String finalVideoUrl = videoUrl;
                         imageHolder.setOnClickListener(new View.OnClickListener() {
@@ -215,8 +221,10 @@ public class PostDetailFragment extends BaseFragment {
 
                         imageHolder.setVisibility(View.VISIBLE);
                         holderIcon.setImageResource(R.drawable.download_icon);
+                        // Picasso throws on a blank path. A blank URL goes as null, which
+                        // shows the placeholder.
                         Picasso.with(getContext())
-                                .load(media.getImageUrl())
+                                .load(StringUtils.defaultIfBlank(media.getImageUrl(), null))
                                 .placeholder(R.drawable.grey)
                                 .into(image);
 
@@ -278,18 +286,18 @@ public class PostDetailFragment extends BaseFragment {
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         try{
             // unregisterReceiver throws when the receiver was never registered, for example when
-            // onCreateView returned early. The exception is swallowed so super.onDestroy still
-            // runs.
+            // onCreateView returned early. The exception is swallowed so super.onDestroyView
+            // still runs.
             if(onComplete != null)
                 getActivity().unregisterReceiver(onComplete);
         }catch(Exception ex)
         {
 
         }
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     /**

@@ -166,9 +166,11 @@ public class BirthdayFragment extends BaseFragment {
 
             Context context =    fictImg.getContext();
 
-            // Clearing the drawable stops a recycled row from keeping the previous user's photo.
+            // Cancelling the pending load and clearing the drawable stops a recycled row from
+            // keeping or later showing the previous user's photo.
             if(userInformation.getPhotoUrl() == null || userInformation.getPhotoUrl().isEmpty())
             {
+                Picasso.with(context).cancelRequest(fictImg);
                 fictImg.setImageDrawable(null);
                 return  convertView ;
             }

@@ -185,6 +185,8 @@ public class CatalogFragment extends BaseFragment {
             holder.date.setText(FormatUtilities.ConvertStringDateToFormattedDateString(newsItemDTO.getCreateDate()));
 
             Context context = holder.image.getContext();
+            // A recycled row may still show the previous post's play or download icon.
+            holder.imageDesc.setVisibility(View.GONE);
 
             // Media type 1 is an image, type 2 is a video with a play icon and cover, and type 3
             // gets a download icon. Every image or cover found loads into the same view, so the

@@ -26,6 +26,7 @@ import com.squareup.picasso.Picasso;
 import cyriro.com.tr.vwsatis.framework.BaseFragment;
 import cyriro.com.tr.vwsatis.framework.utilities.FileUtilities;
 import cyriro.com.tr.vwsatis.framework.utilities.FormatUtilities;
+import cyriro.com.tr.vwsatis.framework.utilities.GsonUtilities;
 import cyriro.com.tr.vwsatis.home.activity.SecureHomeActivity;
 import cyriro.com.tr.vwsatis.page.models.EducationPostLink;
 import cyriro.com.tr.vwsatis.page.models.EducationPostMedia;
@@ -37,6 +38,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Shows one education post: title, content, date, a list of links, and a single image area driven
@@ -57,11 +60,14 @@ public class EducationPostDetailFragment extends BaseFragment {
     private FirebaseAnalytics firebaseAnalytics;
 
     /**
-     * postDTO is set only here and is read in onCreateView without a null check.
+     * The post is kept in the argument Bundle as JSON, so a fragment the system recreates reads it
+     * back in onCreateView.
      */
     public static EducationPostDetailFragment newInstance(EducationPostResponseDTO postDTO) {
         EducationPostDetailFragment fragment = new EducationPostDetailFragment();
-        fragment.postDTO = postDTO;
+        Bundle args = new Bundle();
+        args.putString("post", GsonUtilities.getInstance().toJson(postDTO));
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -84,6 +90,7 @@ public class EducationPostDetailFragment extends BaseFragment {
             return super.onCreateView(inflater, container, savedInstanceState);
 
         super.onCreateView(inflater, container, savedInstanceState);
+        postDTO = GsonUtilities.getInstance().fromJson(getArguments().getString("post"), EducationPostResponseDTO.class);
 
         firebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
         firebaseAnalytics.setCurrentScreen(getActivity(), getString(R.string.analytics_screen_name_education_post_detail), null);
@@ -94,7 +101,8 @@ public class EducationPostDetailFragment extends BaseFragment {
         activity.getToolbar().setVisibility(View.VISIBLE);
         activity.setTitle("Eğitimler");
 
-        // Registered each time the view is created. It is paired with the unregister in onDestroy.
+        // Registered each time the view is created. It is paired with the unregister in
+        // onDestroyView.
         getContext().registerReceiver(onComplete,
                 new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 
@@ -190,7 +198,7 @@ public class EducationPostDetailFragment extends BaseFragment {
                             ArrayList<String> videoUrlArr = new ArrayList<>(Arrays.asList(media.getVideoUrl().split("/")));
                             String videoUrl = "";
                             if (videoUrlArr.size() > 0){
-                               videoUrl ="https://player.vimeo.com/video/"+videoUrlArr.get(videoUrlArr.size() -1)+"#t=0m5s?autoplay=1&title=0&byline=0&portrait=0&api=1";
+                               videoUrl ="https://player.vimeo.com/video/"+videoUrlArr.get(videoUrlArr.size() -1)+"?autoplay=1&title=0&byline=0&portrait=0&api=1#t=0m5s";
                             }
                             String finalVideoUrl = videoUrl;
                             imageHolder.setOnClickListener(new View.OnClickListener() {
@@ -227,9 +235,11 @@ public class EducationPostDetailFragment extends BaseFragment {
                         String fileType = url.substring(url.lastIndexOf('.') + 1);
                         imageHolder.setVisibility(View.VISIBLE);
                         holderIcon.setImageResource(R.drawable.download_icon);
+                        // Picasso throws on a blank path. A blank URL goes as null, which
+                        // shows the placeholder.
                         Picasso
                                 .with(getContext())
-                                .load(media.getImageUrl())
+                                .load(StringUtils.defaultIfBlank(media.getImageUrl(), null))
                                 .placeholder(R.drawable.grey)
                                 .into(image);
 
@@ -302,10 +312,10 @@ public class EducationPostDetailFragment extends BaseFragment {
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         // unregisterReceiver throws if the receiver was never registered, for example after
         // onCreateView returned early. getActivity can also be null here. Any exception is
-        // swallowed so super.onDestroy always runs.
+        // swallowed so super.onDestroyView always runs.
         try {
 //unregister broadcast intent
             if (onComplete !=null)
@@ -316,7 +326,7 @@ public class EducationPostDetailFragment extends BaseFragment {
         catch (Exception ex){
 
         }
-        super.onDestroy();
+        super.onDestroyView();
     }
 
 }

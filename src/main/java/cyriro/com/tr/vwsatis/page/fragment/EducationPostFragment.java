@@ -42,8 +42,11 @@ public class EducationPostFragment extends BaseFragment {
 
     public static EducationPostFragment newInstance(int postCategory) {
         EducationPostFragment educationPostFragment = new EducationPostFragment();
-        // The category is stored on the field and later sent as the categoryId request parameter.
-        educationPostFragment.postCategory = postCategory;
+        // The category is kept in the arguments, so a fragment the system recreates reads it back
+        // in onCreateView, and is sent as the categoryId request parameter.
+        Bundle args = new Bundle();
+        args.putInt("postCategory", postCategory);
+        educationPostFragment.setArguments(args);
         return educationPostFragment;
     }
 
@@ -55,6 +58,7 @@ public class EducationPostFragment extends BaseFragment {
         if (activity == null)
             return super.onCreateView(inflater, container, savedInstanceState);
         super.onCreateView(inflater, container, savedInstanceState);
+        postCategory = getArguments().getInt("postCategory");
 
         firebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
         firebaseAnalytics.setCurrentScreen(getActivity(), getString(R.string.analytics_screen_name_education_post), null );
@@ -160,6 +164,8 @@ public class EducationPostFragment extends BaseFragment {
             // These flags track what earlier media entries in this row have set.
             boolean isImageExist = false;
             boolean hasDownload = false;
+            // A recycled row may still show the previous post's play or download icon.
+            viewHolder.imageDesc.setVisibility(View.GONE);
 
             // Media type 1 is an image, 2 a video with a cover image, 3 a downloadable file
             if(item.getPostMedias() != null && item.getPostMedias().size() > 0){
