@@ -62,12 +62,12 @@ public abstract class BaseActivity extends AppCompatActivity
 
     private static final String TAG_OVERLAY = "PROCESS_OVERLAY";
     /**
-     * DelayedProgressOverlay sets this for BlockUI.WINDOW. While it is true, dispatchTouchEvent
-     * swallows every touch.
+     * DelayedProgressOverlay sets this for BlockUI.WINDOW, and hideProgressBar clears it. While
+     * it is true, dispatchTouchEvent swallows every touch.
      */
     public boolean disableUserInteraction = false;
     /**
-     * Set once a WINDOW overlay is shown. While it is true, onBackPressed does nothing.
+     * Set while a WINDOW overlay is shown. While it is true, onBackPressed does nothing.
      */
     private boolean popDisabled = false;
     private final Gson gson = GsonUtilities.getInstance();
@@ -313,7 +313,8 @@ public abstract class BaseActivity extends AppCompatActivity
     }
 
     /**
-     * Removes the tagged overlay and re-enables the group. Does nothing if no overlay is present.
+     * Removes the tagged overlay, re-enables the group and lets touches and back presses through
+     * again. Does nothing if no overlay is present.
      */
     public void hideProgressBar(ViewGroup viewGroup)
     {
@@ -330,6 +331,8 @@ public abstract class BaseActivity extends AppCompatActivity
 
         viewGroup.removeView(progressOverlay);
         viewGroup.setEnabled(true);
+        disableUserInteraction = false;
+        popDisabled = false;
     }
 
     /**

@@ -65,9 +65,9 @@ public class BaseFragment extends Fragment {
     }
 
     /**
-     * Precondition: this fragment is nested, or getParentFragment() is null. There is no pop or
-     * duplicate check, so every call pushes a new entry. commitAllowingStateLoss commits even
-     * after state is saved.
+     * Uses the parent fragment's manager when this fragment is nested, otherwise this fragment's
+     * own. There is no pop or duplicate check, so every call pushes a new entry.
+     * commitAllowingStateLoss commits even after state is saved.
      */
     protected void replaceFragmentInViewPager(Fragment fragment, int containerView)
     {
@@ -75,7 +75,7 @@ public class BaseFragment extends Fragment {
         key = fragment.getClass().getName();
 
         Fragment parentFragment = getParentFragment();
-        FragmentManager fragmentManager = parentFragment.getFragmentManager();
+        FragmentManager fragmentManager = parentFragment != null ? parentFragment.getFragmentManager() : getFragmentManager();
 
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
@@ -167,7 +167,7 @@ public class BaseFragment extends Fragment {
 
         ViewGroup.LayoutParams params = listView.getLayoutParams();
         params.height = totalHeight
-                + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+                + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
         listView.setLayoutParams(params);
     }
 

@@ -57,6 +57,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import javax.imageio.ImageIO;
@@ -69,6 +70,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.StandInServer;
@@ -275,6 +277,7 @@ public class SignInTest {
         terms.findViewById(R.id.tou_button_enter).performClick();
         assertEquals(notSet, dialogMessage());
 
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         // A photo in the device's gallery (Robolectric's media store), at the path its DATA gives.
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DISPLAY_NAME, "profil.jpg");
@@ -293,6 +296,42 @@ public class SignInTest {
         assertEquals("1990-03-05T00:00:00", server.user(5).get("birthDate").getAsString());
         assertEquals("1105", server.user(5).get("internalPhoneNumber").getAsString());
         assertEquals("true", context().getAgreementFormStatus());
+    }
+
+    @Test
+    public void galleryWaitsForPermissionAndUnreadablePhotoDoesNotCount() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_SMS);
+        ToUActivity terms = terms(ELIF);
+        terms.findViewById(R.id.tou_agreement_checkbox).performClick();
+        // Without the storage permission the gallery tap only asks for it.
+        terms.findViewById(R.id.tou_profile_pic).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(terms).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(terms).getNextStartedActivity().getAction());
+        assertNull(shadowOf(terms).getNextStartedActivity());
+
+        // Then a gallery file that holds no picture (none decodes from it, as on a device): an
+        // error, and the screen still asks for a photo.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, "bozuk.jpg");
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        Uri media = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        try (Cursor cursor = app.getContentResolver().query(media, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+            cursor.moveToFirst();
+            File file = new File(cursor.getString(0));
+            file.getParentFile().mkdirs();
+            Files.write(file.toPath(), "not a picture".getBytes(StandardCharsets.UTF_8));
+        }
+        choosePhoto(terms, DialogInterface.BUTTON_NEGATIVE, new Intent().setData(media));
+        idle();
+        assertEquals("Hata! Fotoğraf kaydedilemedi", dialogMessage());
+        ShadowDialog.getLatestDialog().dismiss();
+        terms.findViewById(R.id.tou_button_enter).performClick();
+        assertEquals(terms.getString(R.string.tou_checkbox_picture_notset), dialogMessage());
+        assertNull(nextScreen());
     }
 
     @Test

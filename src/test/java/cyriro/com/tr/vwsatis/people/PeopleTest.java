@@ -76,6 +76,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -144,6 +145,23 @@ public class PeopleTest {
         assertTrue(Harness.idleUntil(() -> shown() instanceof ConversationFragment && shown().isResumed()));
         assertEquals(3, SecureHomeActivity.privateMessageConversationId);
         assertEquals("Zeynep Kaya", text(R.id.main_toolbar_title));
+    }
+
+    @Test
+    public void colleagueProfileKeepsItsUserWhenRecreated() throws Exception {
+        signIn(null, 1);
+        click(R.id.tab_bottom_contacts);
+        assertTrue(Harness.idleUntil(() -> rows().size() == 4));
+        list().getChildAt(1).performClick();
+        assertTrue(Harness.idleUntil(() -> text(R.id.profile_name).equals("Zeynep Kaya")));
+        // The menu goes on top, the system recreates the screen, and back brings the profile again.
+        click(R.id.tab_bottom_more);
+        controller.recreate();
+        activity = controller.get();
+        assertTrue(Harness.idleUntil(this::loaded));
+        activity.onBackPressed();
+        assertTrue(Harness.idleUntil(() -> shown() instanceof OthersProfileFragment && text(R.id.profile_name).equals("Zeynep Kaya")));
+        assertEquals("", alertMessage());
     }
 
     @Test
@@ -254,6 +272,7 @@ public class PeopleTest {
     public void galleryPhotoIsUploaded() throws Exception {
         signIn(null, 5);
         openProfileUpdate();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         File photo = new File(activity.getCacheDir(), "gallery.jpg");
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", photo);
         Gallery.path = photo.getAbsolutePath();
@@ -264,6 +283,43 @@ public class PeopleTest {
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7")));
         assertUploaded();
+    }
+
+    @Test
+    public void unreadablePhotosShowErrorAndGalleryWaitsForPermission() throws Exception {
+        signIn(null, 5);
+        openProfileUpdate();
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "Camera";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        // The camera answers OK but has written nothing into the file, which, as on a device,
+        // decodes to no picture.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        pickPhoto(DialogInterface.BUTTON_POSITIVE);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Hata! Fotoğraf kaydedilemedi", alertMessage());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // Without the storage permission the gallery tap only asks for it.
+        pickPhoto(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(activity).getNextStartedActivity().getAction());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        // The picked picture's file cannot be read.
+        Gallery.path = new File(activity.getCacheDir(), "missing.jpg").getAbsolutePath();
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        pickPhoto(DialogInterface.BUTTON_NEGATIVE);
+        Intent pick = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Hata! Fotoğraf kaydedilemedi", alertMessage());
+        assertTrue(Harness.idleUntil(this::loaded));
+        assertTrue(Harness.server.images.isEmpty());
     }
 
     @Test

@@ -48,8 +48,11 @@ public class ActivityRequestProcessor extends RequestProcessorSkeleton {
     @Override
     public <K> void processError(VolleyError error, final RequestAttribute requestAttribute, final Class<K> classOfT, ServerManager.SuccessListener<K> successListener, ServerManager.FailListener failListener) {
         super.processError(error, requestAttribute, classOfT, successListener, failListener);
-        // Assumes a UiRequestAttribute. Any other attribute type throws ClassCastException here.
-        // The base handling, including dialogs, runs before the progress bar is hidden.
+        // The base handling, including dialogs, runs before the progress bar is hidden. Plain
+        // RequestAttribute requests show no progress bar, so there is none to hide.
+        if (!(requestAttribute instanceof UiRequestAttribute)) {
+            return;
+        }
         UiRequestAttribute uiRequestAttribute = (UiRequestAttribute)requestAttribute;
 
         // With CONTENT_NOT_READY the progress bar stays up, because handleBusinessError has

@@ -171,7 +171,7 @@ public class ToUActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Both conditions gate submission. isUserPictureSet becomes true from the profile
-                // photo response or from any OK result in onActivityResult.
+                // photo response or once the server confirms an upload from onActivityResult.
                 if(agreementCheck.isChecked() && isUserPictureSet)
                 {
                     final UpdateUserProfileRequestDTO request = new UpdateUserProfileRequestDTO();
@@ -273,10 +273,14 @@ public class ToUActivity extends BaseActivity {
                 }).setNegativeButton(R.string.profile_change_picture_from_gallery, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        // The pick is started right after the permission request without waiting
-                        // for its answer. Both use code 12 but report to different callbacks.
-                        ActivityCompat.requestPermissions(ToUActivity.this,new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                                REQUEST_PROFILE_IMAGE_GALLERY);
+                        // As with the camera, without the storage permission this tap only asks
+                        // for it, and the user taps again once it is granted. Both use code 12 but
+                        // report to different callbacks.
+                        if (ContextCompat.checkSelfPermission(ToUActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                            ActivityCompat.requestPermissions(ToUActivity.this,new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                                    REQUEST_PROFILE_IMAGE_GALLERY);
+                            return;
+                        }
 
                         Intent i2 = new Intent( Intent.ACTION_PICK,  android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
@@ -294,9 +298,6 @@ public class ToUActivity extends BaseActivity {
             Bitmap bitmap = null;
             UploadUserImageRequestDTO request = new UploadUserImageRequestDTO();
             ByteArrayOutputStream baos = null;
-            // Any OK result from either picker marks the picture as set, before the image is
-            // decoded or uploaded.
-            isUserPictureSet = true;
 
             try {
                 if (requestCode == REQUEST_PROFILE_IMAGE_CAPTURE) {
@@ -306,6 +307,7 @@ public class ToUActivity extends BaseActivity {
                     // EXTRA_OUTPUT the camera writes to the given URI and may return no intent
                     // data.
                     bitmap = FileUtilities.decodeFile(new File(profilePhotoPath).getAbsolutePath());
+                    if (bitmap == null) throw new IOException("Not a picture: " + profilePhotoPath);
                     baos = new ByteArrayOutputStream();
                     // Quality 50 trades size for detail. Base64 then grows the bytes by 4/3, so
                     // 30,000 bytes become 40,000 characters, and DEFAULT adds line breaks on top.
@@ -317,6 +319,7 @@ public class ToUActivity extends BaseActivity {
                         request.setUserImageType(1);
                         Uri selectedImage = data.getData();
                         bitmap = FileUtilities.decodeFile(new File(getPathFromUri(selectedImage)).getAbsolutePath());
+                        if (bitmap == null) throw new IOException("Not a picture: " + selectedImage);
                         baos = new ByteArrayOutputStream();
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 50, baos);
                         profilePic.setImageBitmap(bitmap);
@@ -328,7 +331,8 @@ public class ToUActivity extends BaseActivity {
                 e.printStackTrace();
             }
             // baos stays null when the request code is unknown, the gallery returned no data, or
-            // decoding threw before the stream was created. All of these end in the error dialog.
+            // decoding threw or gave no picture before the stream was created. All of these end in
+            // the error dialog, and the picture counts as set only once the server confirms it.
             if(baos != null) {
                 request.setImageBytes(Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT));
                 new Request<Boolean>("UserProfile/UploadUserImage", Boolean.class).blockUI(BlockUI.CONTENT)
@@ -336,6 +340,7 @@ public class ToUActivity extends BaseActivity {
                             @Override
                             public void onSuccess(Boolean response) {
                                 if (response) {
+                                    isUserPictureSet = true;
                                     DialogUtilities.infoAlert(ToUActivity.this, R.string.tou_profile_picture_set);
                                 }
                             }

@@ -32,6 +32,8 @@ import java.util.List;
  */
 public class OthersProfileFragment extends BaseFragment {
 
+    private static final String ARG_OTHERS_USER_ID = "othersUserId";
+
     private RoundedImageView profilePicture;
     private BaseTextView fullname;
     private BaseTextView title;
@@ -49,12 +51,15 @@ public class OthersProfileFragment extends BaseFragment {
     }
 
     /**
-     * The id is held only in a field, so a fragment created through the no-arg constructor has it
-     * null. It must be numeric, because the message action parses it with Integer.parseInt.
+     * The id is kept in the arguments, so a fragment the system recreates through the no-arg
+     * constructor still has it. It must be numeric, because the message action parses it with
+     * Integer.parseInt.
      */
     public static OthersProfileFragment newInstance(final String othersUserId) {
         OthersProfileFragment fragment = new OthersProfileFragment();
-        fragment.othersUserId = othersUserId;
+        Bundle arguments = new Bundle();
+        arguments.putString(ARG_OTHERS_USER_ID, othersUserId);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
@@ -67,6 +72,7 @@ public class OthersProfileFragment extends BaseFragment {
             return super.onCreateView(inflater, container, savedInstanceState);
         }
         super.onCreateView(inflater, container, savedInstanceState);
+        othersUserId = getArguments().getString(ARG_OTHERS_USER_ID);
 
         firebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
         firebaseAnalytics.setCurrentScreen(getActivity(), getString(R.string.analytics_screen_name_price_profile_detail), null /* class override */);
@@ -117,7 +123,7 @@ public class OthersProfileFragment extends BaseFragment {
                             fullname.setText(response.getName() + " " + response.getSurname());
                         if (response.getTitle() != null)
                             title.setText(response.getTitle());
-                        if (response.getDepartment() != null)
+                        if (response.getWorkPlace() != null)
                             department.setText(response.getWorkPlace());
                         if (response.getPhotoUrl() != null)
                             new DownloadImageTask(profilePicture).execute(response.getPhotoUrl()); //Async resmin yüklenmsi..

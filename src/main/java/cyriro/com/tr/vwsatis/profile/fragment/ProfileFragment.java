@@ -124,7 +124,7 @@ public class ProfileFragment extends BaseFragment {
                             fullname.setText(response.getName() + " " + response.getSurname());
                         if (response.getTitle() != null)
                             title.setText(response.getTitle());
-                        if (response.getDepartment() != null)
+                        if (response.getWorkPlace() != null)
                             department.setText(response.getWorkPlace());
                         if (response.getInternalPhoneNumber() != null)
                             corporatePhone.setText(response.getInternalPhoneNumber());

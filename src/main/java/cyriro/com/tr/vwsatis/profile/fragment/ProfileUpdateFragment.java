@@ -238,11 +238,15 @@ public class ProfileUpdateFragment extends BaseFragment {
                         }).setNegativeButton(R.string.profile_change_picture_from_gallery, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // The permission request is not awaited. The picker opens at once with the
+                        // As with the camera, without the storage permission this tap only asks
+                        // for it, and the user taps again once it is granted. The picker uses the
                         // same request code.
-                        ActivityCompat.requestPermissions(activity,
-                                new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                                REQUEST_PROFILE_IMAGE_GALLERY);
+                        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                            ActivityCompat.requestPermissions(activity,
+                                    new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                                    REQUEST_PROFILE_IMAGE_GALLERY);
+                            return;
+                        }
                         Intent gallery = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                         ProfileUpdateFragment.this.startActivityForResult(gallery, REQUEST_PROFILE_IMAGE_GALLERY);
                     }
@@ -296,6 +300,12 @@ public class ProfileUpdateFragment extends BaseFragment {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+                // A file that cannot be read or holds no picture leaves bmp null: nothing is
+                // shown or uploaded.
+                if (bmp == null) {
+                    DialogUtilities.errorAlert(baseActivity, "Hata! Fotoğraf kaydedilemedi");
+                    return;
+                }
                 stream = new ByteArrayOutputStream();
                 // The image is compressed to JPEG at quality 50 before upload. The same bitmap is
                 // shown at once, before the server answers.
@@ -313,6 +323,10 @@ public class ProfileUpdateFragment extends BaseFragment {
                     bmp = FileUtilities.decodeFile(baseActivity.getPathFromUri(selectedImage));
                 } catch (IOException e) {
                     e.printStackTrace();
+                }
+                if (bmp == null) {
+                    DialogUtilities.errorAlert(baseActivity, "Hata! Fotoğraf kaydedilemedi");
+                    return;
                 }
                 stream = new ByteArrayOutputStream();
                 bmp.compress(Bitmap.CompressFormat.JPEG, 50, stream);
