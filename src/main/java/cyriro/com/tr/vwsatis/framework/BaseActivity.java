@@ -40,6 +40,7 @@ import cyriro.com.tr.vwtasatis.R;
 import cyriro.com.tr.vwtasatis.components.textviews.BaseTextView;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -622,16 +623,17 @@ public abstract class BaseActivity extends AppCompatActivity
 
 
     /**
-     * Reads the DATA column of the first row. The query must return at least one row. The cursor
-     * is managed by the activity.
+     * Reads the DATA column of the first row. With no row, or no path in it, there is no file to
+     * read: FileNotFoundException. The cursor is managed by the activity.
      */
-    public String getPathFromUri(Uri contentUri)
+    public String getPathFromUri(Uri contentUri) throws FileNotFoundException
     {
         String[] proj = {MediaStore.Images.Media.DATA};
         Cursor cursor = managedQuery(contentUri, proj, null, null, null);
         startManagingCursor(cursor);
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
+        if (!cursor.moveToFirst() || cursor.isNull(column_index))
+            throw new FileNotFoundException("No file for " + contentUri);
         return cursor.getString(column_index);
     }
 

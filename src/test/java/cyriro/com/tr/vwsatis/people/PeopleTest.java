@@ -318,6 +318,13 @@ public class PeopleTest {
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7")));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Hata! Fotoğraf kaydedilemedi", alertMessage());
+        ShadowDialog.getLatestDialog().dismiss();
+        // The picked picture has no file path.
+        Gallery.path = null;
+        pickPhoto(DialogInterface.BUTTON_NEGATIVE);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Hata! Fotoğraf kaydedilemedi", alertMessage());
         assertTrue(Harness.idleUntil(this::loaded));
         assertTrue(Harness.server.images.isEmpty());
     }
