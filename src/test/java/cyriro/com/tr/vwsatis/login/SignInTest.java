@@ -278,15 +278,8 @@ public class SignInTest {
         assertEquals(notSet, dialogMessage());
 
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        // A photo in the device's gallery (Robolectric's media store), at the path its DATA gives.
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DISPLAY_NAME, "profil.jpg");
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-        Uri media = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        try (Cursor cursor = app.getContentResolver().query(media, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
-            cursor.moveToFirst();
-            writePhoto(new File(cursor.getString(0)));
-        }
+        Uri media = addToGallery("profil.jpg");
+        writePhoto(fileOf(media));
         choosePhoto(terms, DialogInterface.BUTTON_NEGATIVE, new Intent().setData(media));
         assertPhotoShownAndServed(terms);
 
@@ -315,16 +308,9 @@ public class SignInTest {
         // error, and the screen still asks for a photo.
         ShadowBitmapFactory.setAllowInvalidImageData(false);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DISPLAY_NAME, "bozuk.jpg");
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-        Uri media = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        try (Cursor cursor = app.getContentResolver().query(media, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
-            cursor.moveToFirst();
-            File file = new File(cursor.getString(0));
-            file.getParentFile().mkdirs();
-            Files.write(file.toPath(), "not a picture".getBytes(StandardCharsets.UTF_8));
-        }
+        Uri media = addToGallery("bozuk.jpg");
+        fileOf(media).getParentFile().mkdirs();
+        Files.write(fileOf(media).toPath(), "not a picture".getBytes(StandardCharsets.UTF_8));
         choosePhoto(terms, DialogInterface.BUTTON_NEGATIVE, new Intent().setData(media));
         idle();
         assertEquals("Hata! Fotoğraf kaydedilemedi", dialogMessage());
@@ -396,6 +382,22 @@ public class SignInTest {
         }
         shadowOf(terms).receiveResult(started, Activity.RESULT_OK, data);
         return started;
+    }
+
+    /** A new picture in the device's gallery (Robolectric's media store). */
+    private Uri addToGallery(String name) {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        return app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+    }
+
+    /** The file at the path a gallery picture's DATA gives. */
+    private File fileOf(Uri media) {
+        try (Cursor cursor = app.getContentResolver().query(media, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+            cursor.moveToFirst();
+            return new File(cursor.getString(0));
+        }
     }
 
     /** A real 60x40 JPEG. */

@@ -243,11 +243,7 @@ public class PeopleTest {
     public void cameraPhotoIsUploadedAndServed() throws Exception {
         signIn(null, 5);
         openProfileUpdate();
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "com.example.camera";
-        camera.activityInfo.name = "Camera";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        installCamera();
         // The first tap only asks for the camera permission; the user taps again once it is given.
         pickPhoto(DialogInterface.BUTTON_POSITIVE);
         assertArrayEquals(new String[]{Manifest.permission.CAMERA}, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
@@ -278,10 +274,7 @@ public class PeopleTest {
         Gallery.path = photo.getAbsolutePath();
         Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
 
-        pickPhoto(DialogInterface.BUTTON_NEGATIVE);
-        Intent pick = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7")));
+        pickFromGallery();
         assertUploaded();
     }
 
@@ -289,11 +282,7 @@ public class PeopleTest {
     public void unreadablePhotosShowErrorAndGalleryWaitsForPermission() throws Exception {
         signIn(null, 5);
         openProfileUpdate();
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "com.example.camera";
-        camera.activityInfo.name = "Camera";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        installCamera();
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         // The camera answers OK but has written nothing into the file, which, as on a device,
         // decodes to no picture.
@@ -312,17 +301,13 @@ public class PeopleTest {
         // The picked picture's file cannot be read.
         Gallery.path = new File(activity.getCacheDir(), "missing.jpg").getAbsolutePath();
         Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
-        pickPhoto(DialogInterface.BUTTON_NEGATIVE);
-        Intent pick = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7")));
+        pickFromGallery();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Hata! Fotoğraf kaydedilemedi", alertMessage());
         ShadowDialog.getLatestDialog().dismiss();
         // The picked picture has no file path.
         Gallery.path = null;
-        pickPhoto(DialogInterface.BUTTON_NEGATIVE);
-        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7")));
+        pickFromGallery();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Hata! Fotoğraf kaydedilemedi", alertMessage());
         assertTrue(Harness.idleUntil(this::loaded));
@@ -475,6 +460,23 @@ public class PeopleTest {
         assertTrue(Harness.idleUntil(() -> text(R.id.profile_cell_phone).length() > 0));
         click(R.id.profile_edit_photo);
         assertTrue(Harness.idleUntil(() -> shown() instanceof ProfileUpdateFragment && text(R.id.profile_edit_input_cell_phone).length() > 0));
+    }
+
+    /** A camera app that answers ACTION_IMAGE_CAPTURE. */
+    private void installCamera() {
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "Camera";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+    }
+
+    /** Picks from the gallery, which answers with the Gallery provider's picture. */
+    private void pickFromGallery() {
+        pickPhoto(DialogInterface.BUTTON_NEGATIVE);
+        Intent pick = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7")));
     }
 
     /** Taps the photo and the camera (positive) or gallery (negative) choice. */
