@@ -141,8 +141,8 @@ public class ApplicationContext {
     /**
      * Mirrors encrypt: blank input and devices below API 18 pass the value through unchanged.
      */
-    private String decrypt(String plainText) {
-        if (StringUtils.isBlank(plainText)) return plainText;
-        return (Build.VERSION.SDK_INT >= 18) ? SecurityManager.getInstance(context, keyAlias).decrypt(plainText) : plainText;
+    private String decrypt(String encryptedText) {
+        if (StringUtils.isBlank(encryptedText)) return encryptedText;
+        return (Build.VERSION.SDK_INT >= 18) ? SecurityManager.getInstance(context, keyAlias).decrypt(encryptedText) : encryptedText;
     }
 }

@@ -715,7 +715,7 @@ public abstract class BaseActivity extends AppCompatActivity
      * Precondition: the back stack is non-empty, otherwise index is -1 and getBackStackEntryAt
      * throws. This relies on entry names matching fragment tags.
      */
-    protected Fragment getFragmentNearby() {
+    protected Fragment getCurrentFragment() {
         int index = getSupportFragmentManager().getBackStackEntryCount() - 1;
         String lastFragmentName = getSupportFragmentManager().getBackStackEntryAt(index).getName();
         Fragment currentFragment = getSupportFragmentManager().findFragmentByTag(lastFragmentName);

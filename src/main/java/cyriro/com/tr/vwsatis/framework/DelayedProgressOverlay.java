@@ -145,11 +145,11 @@ public class DelayedProgressOverlay extends FrameLayout
         {
             textView = new BaseTextView(getContext(), null);
 
-            FrameLayout.LayoutParams progressBarParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-            progressBarParams.gravity = Gravity.CENTER;
+            FrameLayout.LayoutParams textViewParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+            textViewParams.gravity = Gravity.CENTER;
             textView.setGravity(Gravity.CENTER);
 
-            textView.setLayoutParams(progressBarParams);
+            textView.setLayoutParams(textViewParams);
             addView(textView);
         }
 

@@ -131,12 +131,12 @@ public class ChatDirectoryFragment extends BaseFragment {
         FilteredEmployees filter;
 
         class ContactVH extends RecyclerView.ViewHolder {
-            public View mTextView;
+            public View mRowView;
 
 
             public ContactVH(View v) {
                 super(v);
-                mTextView = v;
+                mRowView = v;
             }
         }
 
@@ -158,18 +158,18 @@ public class ChatDirectoryFragment extends BaseFragment {
 
         @Override
         public void onBindViewHolder(ContactVH holder, final int position) {
-            BaseTextView fullname = holder.mTextView.findViewById(R.id.directory_fullname);
-            BaseTextView department = holder.mTextView.findViewById(R.id.directory_department);
-            BaseTextView titles = holder.mTextView.findViewById(R.id.directory_title);
-            BaseTextView id = holder.mTextView.findViewById(R.id.directory_id);
-            BaseTextView profile_url = holder.mTextView.findViewById(R.id.directory_profile_url);
-            LinearLayout touch_area = holder.mTextView.findViewById(R.id.directory_clickable_area);
+            BaseTextView fullname = holder.mRowView.findViewById(R.id.directory_fullname);
+            BaseTextView department = holder.mRowView.findViewById(R.id.directory_department);
+            BaseTextView titles = holder.mRowView.findViewById(R.id.directory_title);
+            BaseTextView id = holder.mRowView.findViewById(R.id.directory_id);
+            BaseTextView profile_url = holder.mRowView.findViewById(R.id.directory_profile_url);
+            LinearLayout touch_area = holder.mRowView.findViewById(R.id.directory_clickable_area);
             fullname.setText(mContactFilter.get(position).getFullName());
             titles.setText(mContactFilter.get(position).getTask());
             department.setText(mContactFilter.get(position).getWorkPlace());
             id.setText(String.valueOf(mContactFilter.get(position).getId()));
             profile_url.setText(mContactFilter.get(position).getPhotoUrl());
-            RoundedImageView im = holder.mTextView.findViewById(R.id.directory_profile_picture);
+            RoundedImageView im = holder.mRowView.findViewById(R.id.directory_profile_picture);
             Picasso.with(im.getContext()).load(mContactFilter.get(position).getPhotoUrl()).into(im);
 
         }
@@ -187,8 +187,8 @@ public class ChatDirectoryFragment extends BaseFragment {
             return mContactFilter.size();
         }
 
-        public GetDirectoryResponseDTO getItem(int j) {
-            return mContactFilter.get(j);
+        public GetDirectoryResponseDTO getItem(int position) {
+            return mContactFilter.get(position);
         }
     }
 

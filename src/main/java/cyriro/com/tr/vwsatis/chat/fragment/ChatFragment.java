@@ -118,9 +118,9 @@ public class ChatFragment extends BaseFragment {
 
     }
 
-    public void drawMessageList(GetOldMessageUserList[] responseList2) {
+    public void drawMessageList(GetOldMessageUserList[] response) {
 
-        responseList=new ArrayList<>(Arrays.asList(responseList2));
+        responseList=new ArrayList<>(Arrays.asList(response));
         // Remove the current user's own conversation entry, if present
         int self_index=9999999;
         for(int i=0;i<responseList.size();i++){
@@ -172,12 +172,12 @@ public class ChatFragment extends BaseFragment {
         FilteredEmployees filter;
 
         class ContactVH extends RecyclerView.ViewHolder {
-            public View mTextView;
+            public View mRowView;
 
 
             public ContactVH(View v) {
                 super(v);
-                mTextView = v;
+                mRowView = v;
             }
         }
 
@@ -199,13 +199,13 @@ public class ChatFragment extends BaseFragment {
 
         @Override
         public void onBindViewHolder(ContactVH holder, final int position) {
-            ImageView badge = holder.mTextView.findViewById(R.id.chat_message_badge);
-            BaseTextView fullname = holder.mTextView.findViewById(R.id.chat_fullname);
-            BaseTextView lastMessage = holder.mTextView.findViewById(R.id.chat_last_message);
-            BaseTextView id = holder.mTextView.findViewById(R.id.chat_sender_id);
-            BaseTextView profile_url = holder.mTextView.findViewById(R.id.chat_profile_url);
-            BaseTextView messageDate = holder.mTextView.findViewById(R.id.chat_last_message_date);
-            LinearLayout touch_area = holder.mTextView.findViewById(R.id.chat_clickable_area);
+            ImageView badge = holder.mRowView.findViewById(R.id.chat_message_badge);
+            BaseTextView fullname = holder.mRowView.findViewById(R.id.chat_fullname);
+            BaseTextView lastMessage = holder.mRowView.findViewById(R.id.chat_last_message);
+            BaseTextView id = holder.mRowView.findViewById(R.id.chat_sender_id);
+            BaseTextView profile_url = holder.mRowView.findViewById(R.id.chat_profile_url);
+            BaseTextView messageDate = holder.mRowView.findViewById(R.id.chat_last_message_date);
+            LinearLayout touch_area = holder.mRowView.findViewById(R.id.chat_clickable_area);
             if(mContactFilter.get(position).getCount()>0){
                 badge.setVisibility(View.VISIBLE);
             }else{
@@ -216,7 +216,7 @@ public class ChatFragment extends BaseFragment {
             id.setText(String.valueOf(mContactFilter.get(position).getUser().getUserId()));
             profile_url.setText(mContactFilter.get(position).getUser().getPhotoUrl());
             messageDate.setText(FormatUtilities.ConvertStringDateToFormattedString(mContactFilter.get(position).getMessagePrivateConversation().getCreateDate()));
-            RoundedImageView im = holder.mTextView.findViewById(R.id.chat_profile_picture);
+            RoundedImageView im = holder.mRowView.findViewById(R.id.chat_profile_picture);
             Picasso.with(im.getContext()).load(mContactFilter.get(position).getUser().getPhotoUrl()).placeholder(R.drawable.ic_bilgilerimi_guncelle_profil_foto).into(im);
         }
 

@@ -28,7 +28,7 @@ public class ForceUpdateActivity extends BaseActivity {
 
 	private BaseTextView                  forceUpdateText;
 	private BaseButton                    playStoreButton;
-	private ForceUpdateResponseDTO        forceUpdateRequest;
+	private ForceUpdateResponseDTO        forceUpdateResponse;
 	private FirebaseAnalytics             firebaseAnalytics;
 
 	@Override
@@ -43,8 +43,8 @@ public class ForceUpdateActivity extends BaseActivity {
 		forceUpdateText = findViewById(R.id.force_update_text);
 		// This same object is kept in a field because the click handler reads the URL from it
 		// later.
-		forceUpdateRequest = IntentUtilities.getData(getIntent(), EXTRA_KEY_FORCE_UPDATE_RESPONSE, ForceUpdateResponseDTO.class);
-		forceUpdateText.setText(forceUpdateRequest.getUpdateMessage());
+		forceUpdateResponse = IntentUtilities.getData(getIntent(), EXTRA_KEY_FORCE_UPDATE_RESPONSE, ForceUpdateResponseDTO.class);
+		forceUpdateText.setText(forceUpdateResponse.getUpdateMessage());
 
 		playStoreButton = findViewById(R.id.force_update_button);
 
@@ -53,7 +53,7 @@ public class ForceUpdateActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// Redirect app to google play listing
-				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(forceUpdateRequest.getApplicationUrl())));
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(forceUpdateResponse.getApplicationUrl())));
 			}
 		});
 	}

@@ -15,11 +15,11 @@ public class VWTAFirebaseInstanceIdService extends FirebaseMessagingService {
 
 	/**
 	 * Runs whenever FCM issues a new token. The request body reads the token again through
-	 * PushNotificationUtilities rather than using s.
+	 * PushNotificationUtilities rather than using token.
 	 */
 	@Override
-	public void onNewToken(String s) {
-		super.onNewToken(s);
+	public void onNewToken(String token) {
+		super.onNewToken(token);
 		Log.d("VWTA", "FCM Token refreshed");
 
 		// Uses the application context, since this service has no screen. No fail listener is

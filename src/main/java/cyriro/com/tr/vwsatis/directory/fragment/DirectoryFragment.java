@@ -223,13 +223,13 @@ public class DirectoryFragment extends BaseFragment {
         // Replace the contents of a view (invoked by the layout manager)
         @Override
         public void onBindViewHolder(ContactVH holder, int position) {
-            BaseTextView employeeFullName = holder.mTextView.findViewById(R.id.directory_fullname);
-            BaseTextView employeeDepartment = holder.mTextView.findViewById(R.id.directory_department);
-            BaseTextView employeeTitle = holder.mTextView.findViewById(R.id.directory_title);
-            BaseTextView employeeId = holder.mTextView.findViewById(R.id.directory_id);
-            BaseTextView employeeSearch = holder.mTextView.findViewById(R.id.search_text);
-            RoundedImageView employeePFP = holder.mTextView.findViewById(R.id.directory_profile_picture);
-            LinearLayout employeeClickableArea = holder.mTextView.findViewById(R.id.directory_clickable_area);
+            BaseTextView employeeFullName = holder.mRowView.findViewById(R.id.directory_fullname);
+            BaseTextView employeeDepartment = holder.mRowView.findViewById(R.id.directory_department);
+            BaseTextView employeeTitle = holder.mRowView.findViewById(R.id.directory_title);
+            BaseTextView employeeId = holder.mRowView.findViewById(R.id.directory_id);
+            BaseTextView employeeSearch = holder.mRowView.findViewById(R.id.search_text);
+            RoundedImageView employeePFP = holder.mRowView.findViewById(R.id.directory_profile_picture);
+            LinearLayout employeeClickableArea = holder.mRowView.findViewById(R.id.directory_clickable_area);
 
 
             // Every row binds from mContactFilter, the same list that getItemCount counts.
@@ -274,10 +274,10 @@ public class DirectoryFragment extends BaseFragment {
         // Complex data items may need more than one view per item, and
         // you provide access to all the views for a data item in a view holder
         class ContactVH extends RecyclerView.ViewHolder {
-            public View mTextView;
+            public View mRowView;
             public ContactVH(View v) {
                 super(v);
-                mTextView = v;
+                mRowView = v;
             }
         }
     }

@@ -110,7 +110,7 @@ public class GeneralPostFragment extends BaseFragment {
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View v, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 // This resolves through the adapter's getItem to posts.get(position).
                 VwTicariPostDTO post = (VwTicariPostDTO)listView.getItemAtPosition(position);
 
@@ -184,7 +184,7 @@ public class GeneralPostFragment extends BaseFragment {
             // image A] shows A and keeps the play icon.
             if (post.getPostMedias() != null && post.getPostMedias().size() > 0) {
                 // Stays set once a video or download icon has been shown, so later images don't hide it
-                boolean skipDownloadIcon = false;
+                boolean overlayIconShown = false;
                 for (int i = 0; i < post.getPostMedias().size(); i++) {
                     VwTicariPostMedia postMedia = post.getPostMedias().get(i);
 
@@ -201,7 +201,7 @@ public class GeneralPostFragment extends BaseFragment {
                                 .into(viewHolder.image);
                         // The overlay is hidden only if no type 2 or type 3 medium came earlier in
                         // the list.
-                        if (skipDownloadIcon != true) viewHolder.imageDesc.setVisibility(View.GONE);
+                        if (overlayIconShown != true) viewHolder.imageDesc.setVisibility(View.GONE);
                         imageLoaded = true;
 
                     } else if (postMedia.getMediaType() == 2) {
@@ -209,7 +209,7 @@ public class GeneralPostFragment extends BaseFragment {
                                 .load(R.drawable.play_icon)
                                 .into(viewHolder.imageDesc);
                         viewHolder.imageDesc.setVisibility(View.VISIBLE);
-                        skipDownloadIcon = true;
+                        overlayIconShown = true;
                         if (postMedia.getVideoCoverImageUrl() != null && !postMedia.getVideoCoverImageUrl().isEmpty()) {
                             Picasso.with(viewHolderImageContext)
                                     .load(postMedia.getVideoCoverImageUrl())
@@ -223,7 +223,7 @@ public class GeneralPostFragment extends BaseFragment {
                                 .load(R.drawable.download_icon)
                                 .into(viewHolder.imageDesc);
                         viewHolder.imageDesc.setVisibility(View.VISIBLE);
-                        skipDownloadIcon = true;
+                        overlayIconShown = true;
                     }
                 }
             }

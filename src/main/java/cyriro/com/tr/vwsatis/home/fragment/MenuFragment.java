@@ -41,15 +41,15 @@ public class MenuFragment extends BaseFragment {
     private BaseTextView dealer;
     private RoundedImageView profilePic;
 
-    private LinearLayout menuItem0;
-    private LinearLayout menuItem1;
-    private LinearLayout menuItem2;
-    private LinearLayout menuItem3;
-    private LinearLayout menuItem4;
-    private LinearLayout menuItem5;
-    private LinearLayout menuItem6;
-    private LinearLayout menuItem7;
-    private LinearLayout menuItem8;
+    private LinearLayout profileItem;
+    private LinearLayout priceListCampaignsItem;
+    private LinearLayout creditCalculationItem;
+    private LinearLayout catalogItem;
+    private LinearLayout birthdaysItem;
+    private LinearLayout visitingCardItem;
+    private LinearLayout logoutItem;
+    private LinearLayout educationItem;
+    private LinearLayout ideaItem;
 
     private final Gson gson = GsonUtilities.getInstance();
     private FirebaseAnalytics firebaseAnalytics;
@@ -85,17 +85,15 @@ public class MenuFragment extends BaseFragment {
             }
         });
 
-        // The field numbers follow this assignment order, not the menu's visual order. Use the ids
-        // to find a row.
-        menuItem0 = (LinearLayout) view.findViewById(R.id.menu_profile);
-        menuItem1 = (LinearLayout) view.findViewById(R.id.menu_price_list_campaigns);
-        menuItem2 = (LinearLayout) view.findViewById(R.id.menu_credit_calculation_preorder);
-        menuItem3 = (LinearLayout) view.findViewById(R.id.menu_catalog);
-        menuItem4 = (LinearLayout) view.findViewById(R.id.menu_birthdays);
-        menuItem5 = (LinearLayout) view.findViewById(R.id.menu_visiting_card);
-        menuItem6 = (LinearLayout) view.findViewById(R.id.menu_logout);
-        menuItem7 = (LinearLayout) view.findViewById(R.id.menu_education);
-        menuItem8 = (LinearLayout) view.findViewById(R.id.menu_idea);
+        profileItem = (LinearLayout) view.findViewById(R.id.menu_profile);
+        priceListCampaignsItem = (LinearLayout) view.findViewById(R.id.menu_price_list_campaigns);
+        creditCalculationItem = (LinearLayout) view.findViewById(R.id.menu_credit_calculation_preorder);
+        catalogItem = (LinearLayout) view.findViewById(R.id.menu_catalog);
+        birthdaysItem = (LinearLayout) view.findViewById(R.id.menu_birthdays);
+        visitingCardItem = (LinearLayout) view.findViewById(R.id.menu_visiting_card);
+        logoutItem = (LinearLayout) view.findViewById(R.id.menu_logout);
+        educationItem = (LinearLayout) view.findViewById(R.id.menu_education);
+        ideaItem = (LinearLayout) view.findViewById(R.id.menu_idea);
 
         // The stored user is a JSON string that Gson parses into CurrentUser. The three text
         // fields below read from it.
@@ -109,14 +107,14 @@ public class MenuFragment extends BaseFragment {
         dealer.setText(currentUser.getWorkPlace());
 
 
-        menuItem0.setOnClickListener(new View.OnClickListener() {
+        profileItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 replaceFragment(ProfileFragment.newInstance(), R.id.home_fragment_container);
             }
         });
 
-        menuItem1.setOnClickListener(new View.OnClickListener() {
+        priceListCampaignsItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 replaceFragment(PriceListCampaignsFragment.newInstance(), R.id.home_fragment_container);
@@ -124,7 +122,7 @@ public class MenuFragment extends BaseFragment {
             }
         });
 
-        menuItem2.setOnClickListener(new View.OnClickListener() {
+        creditCalculationItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 replaceFragment(CreditCalculationFragment.newInstance(), R.id.home_fragment_container);
@@ -132,21 +130,21 @@ public class MenuFragment extends BaseFragment {
             }
         });
 
-        menuItem3.setOnClickListener(new View.OnClickListener() {
+        catalogItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 replaceFragment(CatalogFragment.newInstance(), R.id.home_fragment_container);
             }
         });
 
-        menuItem4.setOnClickListener(new View.OnClickListener() {
+        birthdaysItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 replaceFragment(BirthdayFragment.newInstance(), R.id.home_fragment_container);
             }
         });
 
-        menuItem5.setOnClickListener(new View.OnClickListener() {
+        visitingCardItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The card opens as a dialog over the menu rather than replacing the fragment.
@@ -155,7 +153,7 @@ public class MenuFragment extends BaseFragment {
             }
         });
 
-        menuItem6.setOnClickListener(new View.OnClickListener() {
+        logoutItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Toast.makeText(getContext(), "Çıkış Yaptınız", Toast.LENGTH_SHORT).show();
@@ -172,14 +170,14 @@ public class MenuFragment extends BaseFragment {
             }
         });
 
-        menuItem7.setOnClickListener(new View.OnClickListener() {
+        educationItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 replaceFragment(EducationListFragment.newInstance(), R.id.home_fragment_container);
             }
         });
 
-        menuItem8.setOnClickListener(new View.OnClickListener() {
+        ideaItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 replaceFragment(HaveAnIdeaFragment.newInstance(), R.id.home_fragment_container);

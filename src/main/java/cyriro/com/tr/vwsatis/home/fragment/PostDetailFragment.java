@@ -29,7 +29,7 @@ import cyriro.com.tr.vwsatis.framework.utilities.FormatUtilities;
 import cyriro.com.tr.vwsatis.framework.utilities.GsonUtilities;
 import cyriro.com.tr.vwsatis.home.activity.SecureHomeActivity;
 import cyriro.com.tr.vwsatis.home.models.VwTicariPostMedia;
-import cyriro.com.tr.vwsatis.home.models.VwTicatiPostLink;
+import cyriro.com.tr.vwsatis.home.models.VwTicariPostLink;
 import cyriro.com.tr.vwsatis.home.models.response.VwTicariPostDTO;
 import cyriro.com.tr.vwtasatis.R;
 import cyriro.com.tr.vwtasatis.components.textviews.BaseTextView;
@@ -106,13 +106,13 @@ public class PostDetailFragment extends BaseFragment {
         if(postDTO.getPostLinks() != null && postDTO.getPostLinks().size() > 0)
         {
             // Each link gets its own inflated row, appended in list order.
-            for(VwTicatiPostLink ticatiPostLink : postDTO.getPostLinks()) {
-                View vv = getActivity().getLayoutInflater().inflate(R.layout.view_news_detail_link, null);
-                BaseTextView linkTitle = vv.findViewById(R.id.news_detail_link_title);
-                final BaseTextView linkUrl = vv.findViewById(R.id.news_detail_link_url);
-                linkTitle.setText(ticatiPostLink.getTitle());
-                linkUrl.setText(ticatiPostLink.getUrl());
-                linkContainer.addView(vv);
+            for(VwTicariPostLink postLink : postDTO.getPostLinks()) {
+                View linkRow = getActivity().getLayoutInflater().inflate(R.layout.view_news_detail_link, null);
+                BaseTextView linkTitle = linkRow.findViewById(R.id.news_detail_link_title);
+                final BaseTextView linkUrl = linkRow.findViewById(R.id.news_detail_link_url);
+                linkTitle.setText(postLink.getTitle());
+                linkUrl.setText(postLink.getUrl());
+                linkContainer.addView(linkRow);
 
                 linkTitle.setOnClickListener(new View.OnClickListener() {
                     @Override

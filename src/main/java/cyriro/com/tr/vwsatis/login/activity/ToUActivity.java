@@ -282,9 +282,9 @@ public class ToUActivity extends BaseActivity {
                             return;
                         }
 
-                        Intent i2 = new Intent( Intent.ACTION_PICK,  android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                        Intent galleryIntent = new Intent( Intent.ACTION_PICK,  android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
-                        startActivityForResult(i2, REQUEST_PROFILE_IMAGE_GALLERY);
+                        startActivityForResult(galleryIntent, REQUEST_PROFILE_IMAGE_GALLERY);
                     }
                 }).setIcon(R.drawable.fotocek).show();
             }

@@ -162,16 +162,16 @@ public class BirthdayFragment extends BaseFragment {
             holder.id.setText(String.valueOf(userInformation.getId()));
 
             // Looked up on every bind, because the holder does not cache the photo view.
-            RoundedImageView fictImg = (RoundedImageView) convertView.findViewById(R.id.directory_profile_picture);
+            RoundedImageView profilePicture = (RoundedImageView) convertView.findViewById(R.id.directory_profile_picture);
 
-            Context context =    fictImg.getContext();
+            Context context =    profilePicture.getContext();
 
             // Cancelling the pending load and clearing the drawable stops a recycled row from
             // keeping or later showing the previous user's photo.
             if(userInformation.getPhotoUrl() == null || userInformation.getPhotoUrl().isEmpty())
             {
-                Picasso.with(context).cancelRequest(fictImg);
-                fictImg.setImageDrawable(null);
+                Picasso.with(context).cancelRequest(profilePicture);
+                profilePicture.setImageDrawable(null);
                 return  convertView ;
             }
 
@@ -179,7 +179,7 @@ public class BirthdayFragment extends BaseFragment {
             Picasso.with(context).
                     load(userInformation.getPhotoUrl()).
                     placeholder(R.drawable.ic_bilgilerimi_guncelle_profil_foto).
-                    into(fictImg);
+                    into(profilePicture);
 
             return convertView;
         }

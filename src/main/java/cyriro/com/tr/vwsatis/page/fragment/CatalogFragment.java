@@ -161,7 +161,7 @@ public class CatalogFragment extends BaseFragment {
 
             // Records whether any media entry supplied an image for this row. If none did, the
             // default cover is loaded below.
-            boolean due = false;
+            boolean imageLoaded = false;
             // Inflates only when there is no recycled view and caches the child views in the tag.
             if (convertView == null) {
                 LayoutInflater layoutInflater = LayoutInflater.from(getActivity());
@@ -179,8 +179,8 @@ public class CatalogFragment extends BaseFragment {
             }
 
             // Content is shown as trimmed plain text, while the title is parsed as HTML.
-            String str_json = newsItemDTO.getContent();
-            holder.description.setText(StringUtils.trim(str_json));
+            String content = newsItemDTO.getContent();
+            holder.description.setText(StringUtils.trim(content));
             holder.title.setText(Html.fromHtml(newsItemDTO.getTitle()));
             holder.date.setText(FormatUtilities.ConvertStringDateToFormattedDateString(newsItemDTO.getCreateDate()));
 
@@ -198,7 +198,7 @@ public class CatalogFragment extends BaseFragment {
 
                     if (postMedia.getMediaType() == 1) {
 
-                        // An image entry without a URL is skipped and leaves due unchanged.
+                        // An image entry without a URL is skipped and leaves imageLoaded unchanged.
                         if(postMedia.getImageUrl() == null || postMedia.getImageUrl().isEmpty())
                             continue;
 
@@ -207,7 +207,7 @@ public class CatalogFragment extends BaseFragment {
                                 placeholder(R.drawable.grey).
                                 into(holder.image);
                         holder.imageDesc.setVisibility(View.GONE);
-                        due = true;
+                        imageLoaded = true;
 
                     } else if (postMedia.getMediaType() == 2) {
 
@@ -222,7 +222,7 @@ public class CatalogFragment extends BaseFragment {
                                 load(postMedia.getVideoCoverImageUrl()).
                                 placeholder(R.drawable.grey).
                                 into(holder.image);
-                        due = true;
+                        imageLoaded = true;
                     }
                     else if(postMedia.getMediaType() == 3)
                     {
@@ -234,7 +234,7 @@ public class CatalogFragment extends BaseFragment {
                 }
             }
             // No image was loaded from the post's media, fall back to the default cover
-            if(!due)
+            if(!imageLoaded)
             {
                 Picasso.with(context).
                         load("https://media.example/catalog/default_pdf.jpg").

@@ -108,21 +108,21 @@ public class EducationListFragment extends BaseFragment {
     }
 
     class DataAdapter extends BaseAdapter {
-        private EducationCategoryResponseDTO[] jobList;
+        private EducationCategoryResponseDTO[] categories;
 
-        private DataAdapter(EducationCategoryResponseDTO[] jobList) {
-            this.jobList = jobList;
+        private DataAdapter(EducationCategoryResponseDTO[] categories) {
+            this.categories = categories;
         }
 
         @Override
         public int getCount() {
             // A null response shows an empty list instead of throwing.
-            return this.jobList == null ? 0 : this.jobList.length;
+            return this.categories == null ? 0 : this.categories.length;
         }
 
         @Override
         public Object getItem(int position) {
-            return this.jobList[position];
+            return this.categories[position];
         }
 
         @Override
@@ -136,7 +136,7 @@ public class EducationListFragment extends BaseFragment {
 
         @Override
         public View getView(final int position, View view, ViewGroup parent) {
-            final EducationCategoryResponseDTO surveyData = this.jobList[position];
+            final EducationCategoryResponseDTO category = this.categories[position];
 
             // New cells are inflated only when there is no recycled view. A recycled view already
             // carries its holder in the tag.
@@ -154,8 +154,8 @@ public class EducationListFragment extends BaseFragment {
             ViewHolder holder = (ViewHolder) view.getTag();
             // The name is parsed as HTML, so markup from the server is rendered instead of shown
             // as text.
-            holder.name.setText(Html.fromHtml(surveyData.getName()));
-            holder.id.setText(Integer.toString(surveyData.getId()));
+            holder.name.setText(Html.fromHtml(category.getName()));
+            holder.id.setText(Integer.toString(category.getId()));
 
 
             return view;

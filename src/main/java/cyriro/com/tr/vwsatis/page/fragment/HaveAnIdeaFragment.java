@@ -129,9 +129,9 @@ public class HaveAnIdeaFragment extends BaseFragment {
 
                 segmentListener = new SegmentSelectDialog.SegmentSelectListener() {
                     @Override
-                    public void onClosed(String displayName, String enum_selected) {
-                        segment.setText(displayName);
-                        segmentEnum = enum_selected;
+                    public void onClosed(String segmentName, String segmentCode) {
+                        segment.setText(segmentName);
+                        segmentEnum = segmentCode;
                     }
 
                     @Override

@@ -199,15 +199,15 @@ public class ProfileUpdateFragment extends BaseFragment {
                                 // intent.
                                 if (pictureIntent.resolveActivity(activity.getPackageManager()) != null) {
                                     //Create a file to store the image
-                                    File manager = null;
+                                    File photoFile = null;
                                     try {
                                         // The target file must exist before the camera starts. On
                                         // failure an error is shown and the capture is skipped.
-                                        manager = activity.createImageFile(true);
+                                        photoFile = activity.createImageFile(true);
                                     } catch (IOException ex) {
                                         DialogUtilities.errorAlert(activity, "Hata! Fotoğraf kaydedilemedi");
                                     }
-                                    if (manager == null) {
+                                    if (photoFile == null) {
                                         return;
                                     }
 
@@ -229,7 +229,7 @@ public class ProfileUpdateFragment extends BaseFragment {
                                         // onActivityResult reads baseActivity.profilePhotoPath, so
                                         // both must point to the same file.
                                         pictureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
-                                                FileProvider.getUriForFile(activity, activity.getPackageName(), manager));
+                                                FileProvider.getUriForFile(activity, activity.getPackageName(), photoFile));
                                         ProfileUpdateFragment.this.startActivityForResult(pictureIntent,
                                                 REQUEST_PROFILE_IMAGE_CAPTURE);
                                     }
@@ -287,12 +287,12 @@ public class ProfileUpdateFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Cancelled or failed picks upload nothing.
         if (resultCode == Activity.RESULT_OK && baseActivity != null) {
-            final UploadUserImageRequestDTO updateProfileRequestDto = new UploadUserImageRequestDTO();
+            final UploadUserImageRequestDTO uploadImageRequest = new UploadUserImageRequestDTO();
             Bitmap bmp = null;
             ByteArrayOutputStream stream = null;
             if (requestCode == REQUEST_PROFILE_IMAGE_CAPTURE) {
                 // Both the camera and the gallery paths send image type 1.
-                updateProfileRequestDto.setUserImageType(1);
+                uploadImageRequest.setUserImageType(1);
                 new File(baseActivity.profilePhotoPath);
 
                 try {
@@ -316,7 +316,7 @@ public class ProfileUpdateFragment extends BaseFragment {
                 IntentUtilities.savePictureToInternalStorage(bmp, getActivity().getApplicationContext(), "profilePicture.jpg");
 
             } else if (requestCode == REQUEST_PROFILE_IMAGE_GALLERY && data != null) {
-                updateProfileRequestDto.setUserImageType(1);
+                uploadImageRequest.setUserImageType(1);
                 Uri selectedImage = data.getData();
 
                 try {
@@ -338,10 +338,10 @@ public class ProfileUpdateFragment extends BaseFragment {
             }
             // Base64.DEFAULT wraps lines, and the text grows to about 4/3 of the bytes. For
             // example, a 300,000-byte JPEG becomes about 400,000 characters plus newlines.
-            updateProfileRequestDto.setImageBytes(Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT));
+            uploadImageRequest.setImageBytes(Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT));
             baseActivity.new Request<>("UserProfile/UploadUserImage", Boolean.class)
                     .blockUI(BlockUI.CONTENT)
-                    .parameters(updateProfileRequestDto)
+                    .parameters(uploadImageRequest)
                     .successListener(new ServerManager.SuccessListener<Boolean>() {
                         @Override
                         public void onSuccess(Boolean model) {

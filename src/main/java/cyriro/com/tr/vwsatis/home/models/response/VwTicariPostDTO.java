@@ -2,7 +2,7 @@ package cyriro.com.tr.vwsatis.home.models.response;
 
 import cyriro.com.tr.vwsatis.framework.models.BaseResponseDTO;
 import cyriro.com.tr.vwsatis.home.models.VwTicariPostMedia;
-import cyriro.com.tr.vwsatis.home.models.VwTicatiPostLink;
+import cyriro.com.tr.vwsatis.home.models.VwTicariPostLink;
 
 import java.util.List;
 
@@ -17,7 +17,7 @@ public class VwTicariPostDTO extends BaseResponseDTO {
     private String content;
     private String createDate;
     private List<VwTicariPostMedia> postMedias;
-    private List<VwTicatiPostLink> postLinks;
+    private List<VwTicariPostLink> postLinks;
 
     public int getId() {
         return id;
@@ -39,7 +39,7 @@ public class VwTicariPostDTO extends BaseResponseDTO {
         return postMedias;
     }
 
-    public List<VwTicatiPostLink> getPostLinks() {
+    public List<VwTicariPostLink> getPostLinks() {
         return postLinks;
     }
 }

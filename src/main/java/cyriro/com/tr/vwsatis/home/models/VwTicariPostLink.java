@@ -3,7 +3,7 @@ package cyriro.com.tr.vwsatis.home.models;
 /**
  * A link shown under a post: its title and its URL.
  */
-public class VwTicatiPostLink {
+public class VwTicariPostLink {
 
     private String title;
     private String url;
