@@ -753,7 +753,6 @@ public abstract class BaseActivity extends AppCompatActivity
     public void removeFromActivityCache()
     {
         String key = this.getClass().getCanonicalName();
-        key  = this.getClass().getCanonicalName();
         ApplicationContext.getInstance(this).getActivityCache().remove(key);
     }
 

@@ -58,13 +58,11 @@ public class HomePageFragment extends BaseFragment {
         // A null icon removes the navigation icon from the toolbar.
         activity.getToolbar().setNavigationIcon(null);
 
-        SecureHomeActivity activity2;
-        activity2 = (SecureHomeActivity) getActivity();
-        activity2.setToolbarTitle(R.string.homepage_navigation_title);
+        activity.setToolbarTitle(R.string.homepage_navigation_title);
 
         setToolbarIconVisibility(ToolbarIconType.PROFILE);
 
-        bottomNavigation = (BottomNavigation) activity2.findViewById(R.id.bottom_navigation);
+        bottomNavigation = (BottomNavigation) activity.findViewById(R.id.bottom_navigation);
         bottomNavigation.setHomePageActive();
 
 

@@ -70,12 +70,10 @@ public class LoginActivity extends BaseActivity {
                         .successListener(new ServerManager.SuccessListener<Integer>() {
                             @Override
                             public void onSuccess(Integer response) {
-                                Integer pinCodeResponse = response;
-
                                 // The server's Integer reply and the original request go to
                                 // OtpActivity under its own extra keys.
                                 IntentBuilder builder = new IntentBuilder(LoginActivity.this, OtpActivity.class)
-                                        .extra(OtpActivity.EXTRA_KEY_PIN_CODE_RESPONSE, pinCodeResponse)
+                                        .extra(OtpActivity.EXTRA_KEY_PIN_CODE_RESPONSE, response)
                                         .extra(OtpActivity.EXTRA_KEY_PIN_CODE_REQUEST, request);
 
                                 // The login event is logged once the code is sent, before it is

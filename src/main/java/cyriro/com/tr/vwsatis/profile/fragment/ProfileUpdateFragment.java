@@ -293,7 +293,6 @@ public class ProfileUpdateFragment extends BaseFragment {
             if (requestCode == REQUEST_PROFILE_IMAGE_CAPTURE) {
                 // Both the camera and the gallery paths send image type 1.
                 uploadImageRequest.setUserImageType(1);
-                new File(baseActivity.profilePhotoPath);
 
                 try {
                     bmp = FileUtilities.decodeFile(baseActivity.profilePhotoPath);
