@@ -135,7 +135,7 @@ public class ApplicationContext {
      */
     private String encrypt(String plainText) {
         if (StringUtils.isBlank(plainText)) return plainText;
-        return (Build.VERSION.SDK_INT >= 18) ? SecurityManager.getInstance(context, keyAlias).encrypt(plainText) : plainText;
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) ? SecurityManager.getInstance(context, keyAlias).encrypt(plainText) : plainText;
     }
 
     /**
@@ -143,6 +143,6 @@ public class ApplicationContext {
      */
     private String decrypt(String encryptedText) {
         if (StringUtils.isBlank(encryptedText)) return encryptedText;
-        return (Build.VERSION.SDK_INT >= 18) ? SecurityManager.getInstance(context, keyAlias).decrypt(encryptedText) : encryptedText;
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) ? SecurityManager.getInstance(context, keyAlias).decrypt(encryptedText) : encryptedText;
     }
 }

@@ -3,6 +3,7 @@ package cyriro.com.tr.vwsatis.common.notification;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import cyriro.com.tr.vwsatis.common.models.RegisterPushRequestDTO;
+import cyriro.com.tr.vwsatis.home.models.HomeEnums;
 
 public class PushNotificationUtilities {
 	/**
@@ -10,7 +11,7 @@ public class PushNotificationUtilities {
 	 */
 	public static RegisterPushRequestDTO getRegisterRequestDTO() {
 		RegisterPushRequestDTO registerPushRequestDTO = new RegisterPushRequestDTO();
-		registerPushRequestDTO.setChannelType(1);
+		registerPushRequestDTO.setChannelType(HomeEnums.ChannelType.Android);
 		registerPushRequestDTO.setRegisterPushId(FirebaseInstanceId.getInstance().getToken());
 
 		return registerPushRequestDTO;

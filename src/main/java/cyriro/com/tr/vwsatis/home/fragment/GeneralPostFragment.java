@@ -19,6 +19,7 @@ import cyriro.com.tr.vwsatis.framework.BlockUI;
 import cyriro.com.tr.vwsatis.framework.ServerManager;
 import cyriro.com.tr.vwsatis.framework.utilities.FormatUtilities;
 import cyriro.com.tr.vwsatis.home.activity.SecureHomeActivity;
+import cyriro.com.tr.vwsatis.home.models.HomeEnums;
 import cyriro.com.tr.vwsatis.home.models.VwTicariPostMedia;
 import cyriro.com.tr.vwsatis.home.models.response.VwTicariPostDTO;
 import cyriro.com.tr.vwtasatis.R;
@@ -88,10 +89,10 @@ public class GeneralPostFragment extends BaseFragment {
                         // firebaseCategory as it was, null on first load, and that value is logged
                         // here and on every row tap.
                         switch(postType) {
-                            case "0": firebaseCategory = getString(R.string.analytics_general_post); break;
-                            case "2": firebaseCategory = getString(R.string.analytics_price_list); break;
-                            case "3": firebaseCategory = getString(R.string.analytics_brochure); break;
-                            case "4": firebaseCategory = getString(R.string.analytics_campaign); break;
+                            case HomeEnums.PostType.General: firebaseCategory = getString(R.string.analytics_general_post); break;
+                            case HomeEnums.PostType.PriceList: firebaseCategory = getString(R.string.analytics_price_list); break;
+                            case HomeEnums.PostType.Brochure: firebaseCategory = getString(R.string.analytics_brochure); break;
+                            case HomeEnums.PostType.Campaign: firebaseCategory = getString(R.string.analytics_campaign); break;
                         }
                         Bundle bundle = new Bundle();
                         bundle.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, firebaseCategory);

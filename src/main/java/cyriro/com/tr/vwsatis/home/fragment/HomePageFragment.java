@@ -16,6 +16,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import cyriro.com.tr.vwsatis.framework.BaseFragment;
 import cyriro.com.tr.vwsatis.framework.utilities.Font;
 import cyriro.com.tr.vwsatis.home.activity.SecureHomeActivity;
+import cyriro.com.tr.vwsatis.home.models.HomeEnums;
 import cyriro.com.tr.vwtasatis.R;
 import cyriro.com.tr.vwtasatis.components.recyclerview.BottomNavigation;
 import cyriro.com.tr.vwtasatis.components.tabviews.SegmentTab;
@@ -148,12 +149,12 @@ public class HomePageFragment extends BaseFragment {
         public Fragment getItem(int position) {
             switch (position) {
                 case 0:
-                    return GeneralPostFragment.newInstance("0");
+                    return GeneralPostFragment.newInstance(HomeEnums.PostType.General);
                 case 1:
                     return PersonalNewsFragment.newInstance();
                 // Positions past 1 fall back to the general list with postType "0".
                 default:
-                    return GeneralPostFragment.newInstance("0");
+                    return GeneralPostFragment.newInstance(HomeEnums.PostType.General);
             }
         }
 

@@ -36,6 +36,7 @@ import cyriro.com.tr.vwsatis.framework.utilities.GsonUtilities;
 import cyriro.com.tr.vwsatis.home.activity.SecureHomeActivity;
 import cyriro.com.tr.vwsatis.login.models.CurrentUser;
 import cyriro.com.tr.vwsatis.login.models.response.UserPhotoUrl;
+import cyriro.com.tr.vwsatis.profile.models.ProfileEnums;
 import cyriro.com.tr.vwsatis.profile.models.request.UpdateUserProfileRequestDTO;
 import cyriro.com.tr.vwsatis.profile.models.request.UploadUserImageRequestDTO;
 import cyriro.com.tr.vwtasatis.R;
@@ -302,7 +303,7 @@ public class ToUActivity extends BaseActivity {
             try {
                 if (requestCode == REQUEST_PROFILE_IMAGE_CAPTURE) {
                     // Camera and gallery uploads use the same image type, 1.
-                    request.setUserImageType(1);
+                    request.setUserImageType(ProfileEnums.UserImageType.ExProfileImage);
                     // The capture is read from profilePhotoPath rather than from data. With
                     // EXTRA_OUTPUT the camera writes to the given URI and may return no intent
                     // data.
@@ -316,7 +317,7 @@ public class ToUActivity extends BaseActivity {
                 } else if (requestCode == REQUEST_PROFILE_IMAGE_GALLERY) {
                     if(data != null)
                     {
-                        request.setUserImageType(1);
+                        request.setUserImageType(ProfileEnums.UserImageType.ExProfileImage);
                         Uri selectedImage = data.getData();
                         bitmap = FileUtilities.decodeFile(new File(getPathFromUri(selectedImage)).getAbsolutePath());
                         if (bitmap == null) throw new IOException("Not a picture: " + selectedImage);

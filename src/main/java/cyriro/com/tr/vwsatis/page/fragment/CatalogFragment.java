@@ -20,6 +20,7 @@ import cyriro.com.tr.vwsatis.framework.ServerManager;
 import cyriro.com.tr.vwsatis.framework.utilities.FormatUtilities;
 import cyriro.com.tr.vwsatis.home.activity.SecureHomeActivity;
 import cyriro.com.tr.vwsatis.home.fragment.PostDetailFragment;
+import cyriro.com.tr.vwsatis.home.models.HomeEnums;
 import cyriro.com.tr.vwsatis.home.models.VwTicariPostMedia;
 import cyriro.com.tr.vwsatis.home.models.response.VwTicariPostDTO;
 import cyriro.com.tr.vwtasatis.R;
@@ -74,7 +75,7 @@ public class CatalogFragment extends BaseFragment {
         listView = (ListView) rootView.findViewById(R.id.catalog_list_view);
         HashMap<String,String> map = new HashMap<>();
         // Sent as an extra parameter on the GET. "3" is the post type this page lists.
-        map.put("postType","3");
+        map.put("postType",HomeEnums.PostType.Brochure);
         activity.new Request<VwTicariPostDTO[]>("Post/GetPosts", VwTicariPostDTO[].class)
                 .blockUI(BlockUI.CONTENT_NOT_READY)
                 .additionalParameters(map)

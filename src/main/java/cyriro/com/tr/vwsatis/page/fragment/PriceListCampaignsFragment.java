@@ -19,6 +19,7 @@ import cyriro.com.tr.vwsatis.framework.BaseFragment;
 import cyriro.com.tr.vwsatis.framework.utilities.Font;
 import cyriro.com.tr.vwsatis.home.activity.SecureHomeActivity;
 import cyriro.com.tr.vwsatis.home.fragment.GeneralPostFragment;
+import cyriro.com.tr.vwsatis.home.models.HomeEnums;
 import cyriro.com.tr.vwtasatis.R;
 import cyriro.com.tr.vwtasatis.components.tabviews.SegmentTab;
 
@@ -144,13 +145,13 @@ public class PriceListCampaignsFragment extends BaseFragment {
             // to position 0's content.
             switch (position) {
                 case 0: {
-                    return GeneralPostFragment.newInstance("2");
+                    return GeneralPostFragment.newInstance(HomeEnums.PostType.PriceList);
                 }
                 case 1: {
-                    return GeneralPostFragment.newInstance("4");
+                    return GeneralPostFragment.newInstance(HomeEnums.PostType.Campaign);
                 }
                 default: {
-                    return GeneralPostFragment.newInstance("2");
+                    return GeneralPostFragment.newInstance(HomeEnums.PostType.PriceList);
                 }
             }
         }

@@ -38,6 +38,7 @@ import cyriro.com.tr.vwsatis.framework.utilities.GsonUtilities;
 import cyriro.com.tr.vwsatis.framework.utilities.IntentUtilities;
 import cyriro.com.tr.vwsatis.home.activity.SecureHomeActivity;
 import cyriro.com.tr.vwsatis.login.models.CurrentUser;
+import cyriro.com.tr.vwsatis.profile.models.ProfileEnums;
 import cyriro.com.tr.vwsatis.profile.models.request.UpdateUserProfileRequestDTO;
 import cyriro.com.tr.vwsatis.profile.models.request.UploadUserImageRequestDTO;
 import cyriro.com.tr.vwsatis.profile.models.response.GetUserProfileResponseDTO;
@@ -292,7 +293,7 @@ public class ProfileUpdateFragment extends BaseFragment {
             ByteArrayOutputStream stream = null;
             if (requestCode == REQUEST_PROFILE_IMAGE_CAPTURE) {
                 // Both the camera and the gallery paths send image type 1.
-                uploadImageRequest.setUserImageType(1);
+                uploadImageRequest.setUserImageType(ProfileEnums.UserImageType.ExProfileImage);
 
                 try {
                     bmp = FileUtilities.decodeFile(baseActivity.profilePhotoPath);
@@ -315,7 +316,7 @@ public class ProfileUpdateFragment extends BaseFragment {
                 IntentUtilities.savePictureToInternalStorage(bmp, getActivity().getApplicationContext(), "profilePicture.jpg");
 
             } else if (requestCode == REQUEST_PROFILE_IMAGE_GALLERY && data != null) {
-                uploadImageRequest.setUserImageType(1);
+                uploadImageRequest.setUserImageType(ProfileEnums.UserImageType.ExProfileImage);
                 Uri selectedImage = data.getData();
 
                 try {

@@ -16,13 +16,13 @@ public class BaseButton extends AppCompatButton {
     }
 
     /**
-     * Index 0 of the BaseButton styleable is read as a Font code, with -1 when the attribute is
+     * The fontCode attribute is read as a Font code, with -1 when the attribute is
      * absent.
      */
     protected void obtainStyledAttributes(Context context, AttributeSet attrs) {
         TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.BaseButton, 0, 0);
 
-        Font font = Font.valueOf(arr.getInt(0, -1));
+        Font font = Font.valueOf(arr.getInt(R.styleable.BaseButton_fontCode, -1));
         // A null Font leaves the inherited typeface unchanged.
         if (font != null) {
             setTypeface(font.create(context));

@@ -26,16 +26,15 @@ public class BaseEditText extends EditText {
     protected void obtainCustomStyle(Context context, AttributeSet attrs) {
         TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.BaseEditText, 0, 0);
 
-        // Index 1 holds the text font and index 0 the hint font. If a code is unknown, valueOf
-        // gives null, which setFont ignores.
-        if (arr.hasValue(1)) {
-            setFont(Font.valueOf(arr.getInt(1, -1)));
+        // If a code is unknown, valueOf gives null, which setFont ignores.
+        if (arr.hasValue(R.styleable.BaseEditText_textFont)) {
+            setFont(Font.valueOf(arr.getInt(R.styleable.BaseEditText_textFont, -1)));
         } else {
             setFont(Font.OpenSansRegular);
         }
 
-        if (arr.hasValue(0)) {
-            setHintFont(Font.valueOf(arr.getInt(0, -1)));
+        if (arr.hasValue(R.styleable.BaseEditText_hintFont)) {
+            setHintFont(Font.valueOf(arr.getInt(R.styleable.BaseEditText_hintFont, -1)));
         } else {
             setHintFont(Font.OpenSansItalic);
         }
