@@ -28,6 +28,8 @@ import it.slyce.messaging.message.TextMessage;
 
 import java.util.ArrayList;
 
+import org.apache.commons.lang3.StringUtils;
+
 /**
  * Chat screen for one conversation. The message list is shown by a SlyceMessagingFragment that is
  * looked up by id in the activity's fragment manager.
@@ -99,7 +101,7 @@ public class ConversationFragment extends BaseFragment {
 
         SecureHomeActivity.toolbarOtherProfilePic.setBorderColor(getResources().getColor(R.color.colorPrimary));
         SecureHomeActivity.toolbarOtherProfilePic.setBorderWidth(12);
-        Picasso.with(SecureHomeActivity.toolbarOtherProfilePic.getContext()).load(pictureUrl == null || pictureUrl.isEmpty() ? null : pictureUrl).placeholder(R.drawable.ic_bilgilerimi_guncelle_profil_foto).into(SecureHomeActivity.toolbarOtherProfilePic);
+        Picasso.with(SecureHomeActivity.toolbarOtherProfilePic.getContext()).load(StringUtils.defaultIfBlank(pictureUrl, null)).placeholder(R.drawable.ic_bilgilerimi_guncelle_profil_foto).into(SecureHomeActivity.toolbarOtherProfilePic);
         SecureHomeActivity.toolbarOtherProfilePic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -205,7 +207,7 @@ public class ConversationFragment extends BaseFragment {
         }
 
         // Drops the cached picture for this URL, so the next conversation loads its image fresh.
-        if (pictureUrl != null && !pictureUrl.isEmpty())
+        if (StringUtils.isNotBlank(pictureUrl))
             Picasso.with(SecureHomeActivity.toolbarOtherProfilePic.getContext()).invalidate(pictureUrl);
     }
 

@@ -15,7 +15,7 @@ public class VWTAFirebaseInstanceIdService extends FirebaseMessagingService {
 
 	/**
 	 * Runs whenever FCM issues a new token. The request body reads the token again through
-	 * PushNotificationUtilities rather than using token.
+	 * PushNotificationUtilities rather than using the parameter.
 	 */
 	@Override
 	public void onNewToken(String token) {

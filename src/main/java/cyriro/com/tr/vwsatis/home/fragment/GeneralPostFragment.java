@@ -176,7 +176,8 @@ public class GeneralPostFragment extends BaseFragment {
             Context imageDescContext = viewHolder.imageDesc.getContext();
 
             boolean imageLoaded = false;
-            // A recycled row may still show the previous post's play or download icon.
+            // A recycled row may still show the previous post's play or download icon. Images
+            // leave the icon as it is, so one shown earlier in the list stays.
             viewHolder.imageDesc.setVisibility(View.GONE);
 
             // Media are applied in list order. Each image load targets the same ImageView and
@@ -184,8 +185,6 @@ public class GeneralPostFragment extends BaseFragment {
             // [image A, video with cover V] shows V with the play icon. [video with no cover,
             // image A] shows A and keeps the play icon.
             if (post.getPostMedias() != null && post.getPostMedias().size() > 0) {
-                // Stays set once a video or download icon has been shown, so later images don't hide it
-                boolean overlayIconShown = false;
                 for (int i = 0; i < post.getPostMedias().size(); i++) {
                     VwTicariPostMedia postMedia = post.getPostMedias().get(i);
 
@@ -200,9 +199,6 @@ public class GeneralPostFragment extends BaseFragment {
                                 .load(postMedia.getImageUrl())
                                 .placeholder(R.drawable.grey)
                                 .into(viewHolder.image);
-                        // The overlay is hidden only if no type 2 or type 3 medium came earlier in
-                        // the list.
-                        if (overlayIconShown != true) viewHolder.imageDesc.setVisibility(View.GONE);
                         imageLoaded = true;
 
                     } else if (postMedia.getMediaType() == 2) {
@@ -210,7 +206,6 @@ public class GeneralPostFragment extends BaseFragment {
                                 .load(R.drawable.play_icon)
                                 .into(viewHolder.imageDesc);
                         viewHolder.imageDesc.setVisibility(View.VISIBLE);
-                        overlayIconShown = true;
                         if (postMedia.getVideoCoverImageUrl() != null && !postMedia.getVideoCoverImageUrl().isEmpty()) {
                             Picasso.with(viewHolderImageContext)
                                     .load(postMedia.getVideoCoverImageUrl())
@@ -224,7 +219,6 @@ public class GeneralPostFragment extends BaseFragment {
                                 .load(R.drawable.download_icon)
                                 .into(viewHolder.imageDesc);
                         viewHolder.imageDesc.setVisibility(View.VISIBLE);
-                        overlayIconShown = true;
                     }
                 }
             }
